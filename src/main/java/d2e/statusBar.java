@@ -1,0 +1,8 @@
+package d2e;
+
+/**
+ * Has no fields or methods.
+ */
+public class statusBar {
+    
+}

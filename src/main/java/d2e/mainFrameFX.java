@@ -13,7 +13,6 @@ import java.util.prefs.Preferences;
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
-import javafx.animation.TimelineBuilder;
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
@@ -120,8 +119,7 @@ public class mainFrameFX extends Application
         prefs = Preferences.userRoot();
        
         //Окно, которое выведется поверх всех окон через некоторое время
-        notifier = TimelineBuilder.create()        
-            .keyFrames(
+        notifier = new Timeline(
                 new KeyFrame
                 (
                     Duration.seconds(5), new EventHandler<ActionEvent>()
@@ -130,9 +128,8 @@ public class mainFrameFX extends Application
                         public void handle(ActionEvent t) { stage.toFront(); }
                     }
                 )
-            )
-            .cycleCount(1)
-            .build();
+            );
+        notifier.setCycleCount(1);
         
         ClassLoader cl = this.getClass().getClassLoader();
         // The icon must be on the classpath; getResource returns null otherwise and toExternalForm
@@ -217,7 +214,7 @@ public class mainFrameFX extends Application
                     //удаляем письма, для этого аккаунта
                     DAOclass.getInstance().deleteMailsFromAccount(selAcc);
                     
-                    pop3CheckSend.getInstance().removeInterf(interf);
+                    pop3CheckSend.getInstance().removeInterf(pop3CheckSend.getInstance().getSelectedInterface());
                     
                     try
                     {
@@ -314,7 +311,6 @@ public class mainFrameFX extends Application
         // Geometry is applied before the scene is set and the stage shown.
         openedOperation(stage);      
         stage.setScene(scene);
-        stage.sizeToScene();
        
         stage.show();                 
         

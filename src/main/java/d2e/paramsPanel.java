@@ -161,15 +161,15 @@ public class paramsPanel extends HBox
         
         //Поддерживается только IMAP
         iface.setUsingImap(true);
-        iface.setImapIncServer(incServerField.getText());
+        iface.setIncomingServer(incServerField.getText());
 
         iface.setIsUsingSSL(incSSLCheck.isSelected());             
-        // Port text goes to the SSL IMAP port whether or not SSL is checked.
-        iface.setSslImapPort(incPortField.getText());        
+        // Port text goes to the port fillFields showed it from: SSL or plain.
+        if (incSSLCheck.isSelected()) iface.setSslPop3Port(incPortField.getText()); else iface.setPop3Port(incPortField.getText());
         iface.setSendServer(sendServerField.getText());
 
         //Выходящий порт
-        iface.setSmtpPort(sPortField.getText());
+        if (starttlsCheck.isSelected()) iface.setSslSmtpPort(sPortField.getText()); else iface.setSmtpPort(sPortField.getText());
         
         iface.setIsUsingSTARTTLS(starttlsCheck.isSelected());             
         iface.setSmtpAuth(podlCheck.isSelected());        

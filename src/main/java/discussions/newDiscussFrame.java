@@ -138,10 +138,9 @@ public class newDiscussFrame extends CustomStage {
 			
 			@Override
 			public void handle(MouseEvent e) {
-				// close() is called here because closeWindow in this class only runs
-				// closingOperations.
+				// StartDisc closes the window once the discussion has started.
 				if(clButton.isDisable()!=true){
-					StartDisc();close();
+					StartDisc();
 				}
 			}
 			
@@ -151,7 +150,8 @@ public class newDiscussFrame extends CustomStage {
 		FlowPane status = new FlowPane();
 		status.setAlignment(Pos.BASELINE_RIGHT);
 		status.setPadding(new Insets(5));
-		status.getChildren().add(clButton);
+		statuslabel = new Label("");
+		status.getChildren().addAll(statuslabel, clButton);
 		winPanel.setBottom(status);
 		openedOperation();
 		
@@ -234,6 +234,7 @@ public class newDiscussFrame extends CustomStage {
 	}
 	private void closeWindow(){
 		closingOperations();
+		close();
 	}
 	private void saveModel(){
 		File f = new File(Constants.getComboUsersModelPath());

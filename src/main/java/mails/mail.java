@@ -59,7 +59,6 @@ public class mail implements Comparable<mail>, customCellInterface {
     @Transient
     SimpleBooleanProperty fontProperty = new SimpleBooleanProperty(false);
 
-    @Lob
     private String accountName = "";
     @Lob
     private String fromName = "";

@@ -396,6 +396,7 @@ public class paramInterface {
             } catch (MessagingException me) {
             }
         } else { // Без TLS
+            props.put("mail.smtp.port", getSmtpPort());
             Session session = Session.getInstance(props, new D2EAuthenticator(getLogin(), getPassword()));
             Message msg = new MimeMessage(session);
             

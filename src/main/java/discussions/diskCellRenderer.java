@@ -28,6 +28,9 @@ public class diskCellRenderer extends TreeCell<TreeMessage>{
 			// overwrites the border colour.
 			setCellStyle(item.isCellSelected.get());
 			setStyle(item.isRead.get());
+		} else {
+			this.setText(null);
+			this.setStyle("");
 		}
 	}
 	private ChangeListener<Boolean> isReadChangeListener = new ChangeListener<Boolean>() {

@@ -32,6 +32,8 @@ public class customListCell extends ListCell<mail> {
             item.isCellSelected.addListener(isCellSelectedListener);
             setCellStyle(item.isCellSelected.get());
             setStyle(item.isRead.get());
+        } else {
+            setText(null);
         }
     }
 

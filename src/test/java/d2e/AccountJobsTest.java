@@ -45,8 +45,7 @@ class AccountJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        cleanStart();
-        stage = startApp();
+        stage = startWith();
     }
 
     static String conf(String address) throws Exception {

@@ -47,9 +47,7 @@ class DiscussionJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        cleanStart();
-        account(alice);
-        stage = startApp();
+        stage = startWith(alice);
         panel = fx(() -> accountPanel(stage, alice));
     }
 

@@ -37,10 +37,7 @@ class ExitRestartTest {
 
     @BeforeAll
     static void start() throws Exception {
-        cleanStart();
-        account("alice@localhost");
-        account("bob@localhost");
-        stage = startApp();
+        stage = startWith("alice@localhost", "bob@localhost");
     }
 
     static Set<String> tabNames(Stage s) {

@@ -53,9 +53,7 @@ class MailJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        cleanStart();
-        account(alice);
-        stage = startApp();
+        stage = startWith(alice);
         panel = fx(() -> accountPanel(stage, alice));
     }
 

@@ -86,6 +86,15 @@ final class TestSupport {
         AccountsManage.getInstance().refreshAccountList();
     }
 
+    /** A clean start of the program with these accounts, pointed at the test mail server. */
+    static Stage startWith(String... accounts) throws Exception {
+        cleanStart();
+        for (String address : accounts) {
+            account(address);
+        }
+        return startApp();
+    }
+
     static Stage startApp() {
         return fx(() -> {
             Stage stage = new Stage();

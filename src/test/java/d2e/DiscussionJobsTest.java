@@ -3,7 +3,6 @@ package d2e;
 import static d2e.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.icegreen.greenmail.junit5.GreenMailExtension;
 
 import data.DAOclass;
 
@@ -23,33 +22,14 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
-import javafx.stage.Stage;
 
 import mails.mail;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Discussions: start one, receive them, open one and reply, its info, mark read and delete. */
-@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class DiscussionJobsTest {
-
-    @RegisterExtension
-    static GreenMailExtension server = mailServer();
-
-    static final String alice = "alice@localhost";
-    static Stage stage;
-    static AccountPanel panel;
-
-    @BeforeAll
-    static void start() throws Exception {
-        stage = startWith(alice);
-        panel = fx(() -> accountPanel(stage, alice));
-    }
+class DiscussionJobsTest extends OneAccountApp {
 
     static discussClass discussion(String name) {
         return fx(() -> panel.getDm().getData().stream().filter(d -> d.getName().equals(name)).findFirst().orElse(null));

@@ -3,7 +3,6 @@ package d2e;
 import static d2e.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
@@ -25,37 +24,18 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.VBox;
 import javafx.scene.text.Text;
 import javafx.stage.Screen;
-import javafx.stage.Stage;
 
 import mails.mail;
 import mails.newMailFrame;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.extension.RegisterExtension;
 
 import transport.paramInterface;
 import transport.pop3CheckSend;
 
 /** Plain mail: start, poll, read, mark read, reply, delete, new mail and Sent, with the poller's rules. */
-@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class MailJobsTest {
-
-    @RegisterExtension
-    static GreenMailExtension server = mailServer();
-
-    static final String alice = "alice@localhost";
-    static Stage stage;
-    static AccountPanel panel;
-
-    @BeforeAll
-    static void start() throws Exception {
-        stage = startWith(alice);
-        panel = fx(() -> accountPanel(stage, alice));
-    }
+class MailJobsTest extends OneAccountApp {
 
     static ListView<mail> list(javafx.scene.Parent folder) {
         return fx(() -> find(folder, ListView.class).get(0));

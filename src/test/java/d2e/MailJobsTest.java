@@ -46,6 +46,14 @@ class MailJobsTest extends OneAccountApp {
                 .filter(m -> subject.equals(m.getSubject())).findFirst().orElse(null));
     }
 
+    /** Selects the Incoming mail with this subject, as a click in the list does. */
+    static mail select(String subject) {
+        ListView<mail> list = list(panel.getIncoming());
+        mail m = incoming(subject);
+        run(() -> list.getSelectionModel().select(m));
+        return m;
+    }
+
     static Set<String> stored(List<?> mails) {
         return mails.stream().map(m -> ((mail) m).getSubject()).collect(Collectors.toSet());
     }
@@ -96,10 +104,8 @@ class MailJobsTest extends OneAccountApp {
                 "text/html", ServerSetupTest.SMTP);
         pollNow();
         run(() -> openFolder(panel, AccountPanel.incConst));
-        ListView<mail> list = list(panel.getIncoming());
-        mail hello = incoming("Hello");
         int unread = fx(() -> panel.getIncoming().getModel().getUnreadCounterProperty().get());
-        run(() -> list.getSelectionModel().select(hello));
+        mail hello = select("Hello");
         assertEquals("Hello", fx(() -> find(panel.getIncoming(), Label.class).get(1).getText()));
         assertEquals(List.of(alice, "bob@localhost"),
                 fx(() -> find(panel.getIncoming(), TextField.class).stream().map(TextField::getText).collect(Collectors.toList())));
@@ -110,8 +116,7 @@ class MailJobsTest extends OneAccountApp {
         assertTrue(DAOclass.getInstance().getIncomingMessages(alice).stream()
                 .anyMatch(m -> ((mail) m).getUid().equals(hello.getUid()) && ((mail) m).isMailRead()));
 
-        mail page = incoming("Page");
-        run(() -> list.getSelectionModel().select(page));
+        select("Page");
         waitFor(() -> find(panel.getIncoming(), Browser.class).size() == 1
                 && find(panel.getIncoming(), TextArea.class).isEmpty(), "the page");
     }
@@ -149,9 +154,7 @@ class MailJobsTest extends OneAccountApp {
     @Test
     @Order(7)
     void replyOpensANewMailToTheSenderWithTheSubject() {
-        ListView<mail> list = list(panel.getIncoming());
-        mail hello = incoming("Hello");
-        run(() -> list.getSelectionModel().select(hello));
+        select("Hello");
         run(() -> click(button(panel.getIncoming(), "Reply"), 1));
         newMailFrame reply = fx(() -> window(newMailFrame.class));
         assertEquals(List.of("bob@localhost", "Hello"), fx(() -> find(reply.getScene().getRoot(), TextField.class)
@@ -162,9 +165,7 @@ class MailJobsTest extends OneAccountApp {
     @Test
     @Order(8)
     void deleteRemovesTheMailOnlyWhenConfirmed() {
-        ListView<mail> list = list(panel.getIncoming());
-        mail hello = incoming("Hello");
-        run(() -> list.getSelectionModel().select(hello));
+        select("Hello");
         run(() -> {
             answer(false);
             click(button(panel.getIncoming(), "Delete"), 1);

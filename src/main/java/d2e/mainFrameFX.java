@@ -106,7 +106,7 @@ public class mainFrameFX extends Application
         catch (Exception ex){};                                                  
         
         // Ends the JVM so the polling thread cannot keep the process alive.
-        System.exit(1); 
+        System.exit(0); 
     }
     
     @Override
@@ -508,7 +508,8 @@ public class mainFrameFX extends Application
         
             for (Object obj: inc)
             {
-                dispatcher.getInstance().processDiscussion(name, (mail)obj);
+                if (!((mail)obj).isIsDeleted())
+                    dispatcher.getInstance().processDiscussion(name, (mail)obj);
             }
         }
         

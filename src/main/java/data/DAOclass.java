@@ -115,6 +115,24 @@ public void deleteMailsFromAccount(String name){
 
 }
 
+// marks every stored mail of one discussion of the account as deleted
+public void deleteDiscussion(String name, int id){
+	Session s=factory.openSession();
+	Query q = s.createQuery("update mail set isDeleted = :deleted where mailType = :type and accountName = :name and lThemeCnt = :id");
+	q.setParameter("deleted", true);
+	q.setParameter("type", 1);
+	q.setParameter("name", name);
+	q.setParameter("id", id);
+	try{
+	  s.beginTransaction();
+	  q.executeUpdate();
+	  s.getTransaction().commit();
+	}catch(Exception ee){
+	  s.getTransaction().rollback();
+	  ee.printStackTrace();
+	}
+	s.close();
+}
 
 // запускающий update операцию mail по сессии и
 // затем завершающий транзакцию и закрывающий
@@ -200,7 +218,8 @@ public List getSentMessages(String name){
 
 public List getDiscussionMessages(String name){
 	session=factory.openSession();
-	// Unlike the incoming and sent queries, this one also returns mails with isDeleted set.
+	// Unlike the incoming and sent queries, this one also returns mails with isDeleted set;
+	// restoreDiscModel skips those.
 	Query q = session.createQuery("from mail where mailType = :type and accountName = :name");
 	q.setParameter("type",1);
 	q.setParameter("name", name);

@@ -1,6 +1,9 @@
 package discussions;
 
+import d2e.AccountsManage;
 import d2e.FXOptionPane;
+
+import data.DAOclass;
 
 import java.util.ResourceBundle;
 
@@ -130,6 +133,7 @@ public class DiscussingPanel {
 				  
 				  //иницировать удаление обсуждения
 				  listModel.remove(cl);
+				  DAOclass.getInstance().deleteDiscussion(AccountsManage.getInstance().getSelectedAccount(), cl.getId());
 			    } 
 				  
 			  }

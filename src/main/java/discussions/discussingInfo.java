@@ -50,13 +50,13 @@ public class discussingInfo extends CustomStage{
 	private Button refreshButton;
 	/**
 	 * Call this only after the constructor, because it fills fields created there. The selected
-	 * account is left out of the shown list.
+	 * account is left out of the shown list; the discussion's own list stays as it is.
 	 */
 	public void setInfo(discussClass d)
 	{
 		cl = d;
 		themeField.setText(d.getName());
-		usersArea.getItems().addAll(removeOwner(d.getRecs()));
+		usersArea.getItems().addAll(removeOwner(new ArrayList<String>(d.getRecs())));
 	}
 	/**
 	 * Removes only the first entry equal to the selected account, from the given list itself, and
@@ -172,9 +172,10 @@ public class discussingInfo extends CustomStage{
 		
 		ArrayList<String> newList = new ArrayList<String>(CollectionUtils.disjunction(oldList, temp));
 		ArrayList<String> intersectionList = new ArrayList<String>(CollectionUtils.intersection(newList, temp));
-		// The selected account is appended after the diff. It gets the update mail but never
-		// counts as added.
+		// The selected account is appended after the diff. It stays a participant and gets the
+		// update mail but never counts as added.
 		temp.add(AccountsManage.getInstance().getSelectedAccount());
+		cl.getRecs().add(AccountsManage.getInstance().getSelectedAccount());
 		for(int i=0;i<temp.size();i++)
 		{
 			mail m = new mail();
@@ -185,11 +186,10 @@ public class discussingInfo extends CustomStage{
 			m.setBody("d2e#update#"+cl.getId()+"##"+protocols.getRecipients(temp, temp.get(i).toString()));
 			pop3CheckSend.getInstance().addToSend(m);
 		}
-		// Create mails go out only when at least one name was added. They then go to every name in
-		// newList.
+		// Create mails go out only when at least one name was added, and only to the added names.
 		if(intersectionList.size()!=0)
 		{
-			Iterator<String> it = newList.iterator();
+			Iterator<String> it = intersectionList.iterator();
 			while(it.hasNext()){
 				String string = (String) it.next();// inform about new
 				mail m = new mail();

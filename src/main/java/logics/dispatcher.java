@@ -81,6 +81,7 @@ public class dispatcher {
                 if (d != null) {
                     if (m.getCommand().compareTo(Constants.createCommand) == 0) {
                         d.setColorNotify(null);
+                        d.getModel().getRoot().getValue().setMail(m);
                     } else if (m.getCommand().compareToIgnoreCase(Constants.updateCommand) == 0) {
                         d.getRecs().clear();
                         mailUtils.updateRecieps(m.getBody(), d.getRecs());
@@ -89,8 +90,13 @@ public class dispatcher {
                             TreeMessage mess = new TreeMessage(m.getLMessageCnt(), m.getLReplyCnt(), m.getDate().getTime(), m.getFrom(), m.getBody(), m.isMailRead(), m);
                             TreeItem<TreeMessage> newItem = new TreeItem<TreeMessage>(mess);
                             newItem.setExpanded(true);
-                            d.setHasRead(false);
+                            if (!m.isMailRead()) {
+                                d.setHasRead(false);
+                            }
                             d.getModel().addMessage(newItem);
+                        } else {
+                            // one's own reply, already in the tree, comes back as the copy mailed to oneself
+                            d.getModel().getMessageByID(m.getLMessageCnt()).getValue().setMail(m);
                         }
                     }
                 } else {
@@ -99,6 +105,8 @@ public class dispatcher {
                         if (mailUtils.comparePrefixes(m.getFrom(), name)) {
                             newDisc.setbCoordinator(true);
                         }
+                        newDisc.setHasRead(m.isMailRead());
+                        newDisc.getModel().getRoot().getValue().setMail(m);
                         if (m.getArchiveMessages() != null && m.getArchiveMessages().length() != 0) {
                             try {
                                 mailUtils.parseArchive(m.getArchiveMessages(), newDisc.getModel());

@@ -12,11 +12,9 @@ public class protocols {
     }
 
     /**
-     * The list without the addressee, so that each participant is sent the others.
+     * The list as the addressee is sent it: every participant, the addressee included.
      */
     public static String getRecipients(ArrayList<String> list, String addressee) {
-        ArrayList<String> others = new ArrayList<String>(list);
-        others.remove(addressee);
-        return getAllRecipients(others);
+        return getAllRecipients(list);
     }
 }

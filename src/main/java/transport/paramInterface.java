@@ -214,7 +214,7 @@ public class paramInterface {
 
     public void setNewEmailParams(){
         if (isIsUsingSSL()) {
-            Properties props = System.getProperties();
+            Properties props = new Properties();
             props.setProperty("mail.store.protocol", "imaps");
             props.setProperty("mail.imap.host", getIncomingServer());
             props.setProperty("mail.imap.port", getSslPop3Port());
@@ -233,7 +233,7 @@ public class paramInterface {
             }
 
         } else { //Без ssl
-            Properties props = System.getProperties();
+            Properties props = new Properties();
             props.setProperty("mail.store.protocol", "imap");
             props.setProperty("mail.imap.host", getIncomingServer());
             props.setProperty("mail.imap.port", getPop3Port());
@@ -484,47 +484,47 @@ public class paramInterface {
             String[] pp = toParse.split("\n");
             for (int i = 0; i < pp.length; i++) {
                 if (pp[i].startsWith("emailValue")) {
-                    emailValue = pp[i].split("=")[1];
+                    emailValue = pp[i].split("=", 2)[1];
                 } else if (pp[i].startsWith("login")) {
-                    login = pp[i].split("=")[1];
+                    login = pp[i].split("=", 2)[1];
                 } else if (pp[i].startsWith("password")) {
-                    password = pp[i].split("=")[1];
+                    password = pp[i].split("=", 2)[1];
                     setPassword(password.trim());
                 } else if (pp[i].startsWith("incomingServer")) {
-                    incomingServer = pp[i].split("=")[1];
+                    incomingServer = pp[i].split("=", 2)[1];
                 } else if (pp[i].startsWith("sendServer")) {
-                    sendServer = pp[i].split("=")[1];
+                    sendServer = pp[i].split("=", 2)[1];
                 } else if (pp[i].startsWith("pop3Port")) {
-                    pop3Port = pp[i].split("=")[1];
+                    pop3Port = pp[i].split("=", 2)[1];
                 } else if (pp[i].startsWith("smtpPort")) {
-                    smtpPort = pp[i].split("=")[1];
+                    smtpPort = pp[i].split("=", 2)[1];
                 } else if (pp[i].startsWith("smtpAuth")) {
-                    String sSmtpAuth = pp[i].split("=")[1];
+                    String sSmtpAuth = pp[i].split("=", 2)[1];
                     if (sSmtpAuth.compareTo("true") == 0) {
                         smtpAuth = true;
                     } else {
                         smtpAuth = false;
                     }
                 } else if (pp[i].startsWith("isUsingSSL")) {
-                    String sSmtpAuth = pp[i].split("=")[1];
+                    String sSmtpAuth = pp[i].split("=", 2)[1];
                     if (sSmtpAuth.compareTo("true") == 0) {
                         isUsingSSL = true;
                     } else {
                         isUsingSSL = false;
                     }
                 } else if (pp[i].startsWith("sslPop3Port")) {
-                    sslPop3Port = pp[i].split("=")[1];
+                    sslPop3Port = pp[i].split("=", 2)[1];
                 } else if (pp[i].startsWith("sslSmtpPort")) {
-                    sslSmtpPort = pp[i].split("=")[1];
+                    sslSmtpPort = pp[i].split("=", 2)[1];
                 } else if (pp[i].startsWith("usingImap")) {
-                    String sSmtpAuth = pp[i].split("=")[1];
+                    String sSmtpAuth = pp[i].split("=", 2)[1];
                     if (sSmtpAuth.compareTo("true") == 0) {
                         usingImap = true;
                     } else {
                         usingImap = false;
                     }
                 } else if (pp[i].startsWith("isUsingSTARTTLS")) {
-                    String sSmtpAuth = pp[i].split("=")[1];
+                    String sSmtpAuth = pp[i].split("=", 2)[1];
                     if (sSmtpAuth.compareTo("true") == 0) {
                         isUsingSTARTTLS = true;
                     } else {

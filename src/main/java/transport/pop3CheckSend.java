@@ -232,6 +232,7 @@ public class pop3CheckSend implements Runnable {
             o = mess.getContent();
             if (o instanceof String) {
                 ma.setBody((String) o);
+                ma.setBodyType(mess.getContentType());
                 ma.setBodyReaded(true);
             } else if (o instanceof Multipart) {
                 Multipart mp = (Multipart) o;

@@ -135,6 +135,9 @@ class AccountJobsTest {
     void deleteAccountRemovesItsSettingsMailsPollingAndTab() throws Exception {
         run(() -> menuItem(stage, "New Account").fire());
         assertNull(setUp("bob@localhost", "secret"));
+        deliver("alice@localhost", "While bob is new", "text");
+        pollNow();
+        assertTrue(hasIncoming("alice@localhost", "While bob is new"));
         pointAtTheTestServer("bob@localhost");
         deliver("bob@localhost", "For bob", "text");
         pollNow();

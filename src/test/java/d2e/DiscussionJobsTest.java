@@ -17,7 +17,6 @@ import java.util.stream.Collectors;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
@@ -32,14 +31,7 @@ import org.junit.jupiter.api.Test;
 class DiscussionJobsTest extends OneAccountApp {
 
     static discussClass discussion(String name) {
-        return fx(() -> panel.getDm().getData().stream().filter(d -> d.getName().equals(name)).findFirst().orElse(null));
-    }
-
-    static void contextMenu(discussClass d, String text) {
-        ListView<?> list = panel.getDiscuss().getList();
-        list.getSelectionModel().select(list.getItems().indexOf(d));
-        list.getContextMenu().getItems().stream().filter(i -> i.getText().equals(text)).findFirst()
-                .map(MenuItem.class::cast).orElseThrow().fire();
+        return TestSupport.discussion(panel, name);
     }
 
     @SuppressWarnings("unchecked")
@@ -47,9 +39,10 @@ class DiscussionJobsTest extends OneAccountApp {
         return DAOclass.getInstance().getDiscussionMessages(alice);
     }
 
+    /** The stored create and message mails of a discussion. */
     static List<mail> messages(int discussion) {
         return stored().stream().filter(m -> m.getLThemeCnt() == discussion
-                && m.getCommand().equals(Constants.messageCommand)).collect(Collectors.toList());
+                && !m.getCommand().equals(Constants.updateCommand)).collect(Collectors.toList());
     }
 
     @Test
@@ -114,11 +107,11 @@ class DiscussionJobsTest extends OneAccountApp {
                 .map(i -> i.getValue().getBody().trim()).collect(Collectors.toList())));
 
         deliver(alice, Constants.discussionSubject, "d2e#message#500#601#602##second");
-        deliver(alice, Constants.discussionSubject, "d2e#update#500##carol@localhost;bob@localhost");
+        deliver(alice, Constants.discussionSubject, "d2e#update#500##carol@localhost;bob@localhost;alice@localhost");
         pollNow();
         assertEquals("second", fx(() -> trip.getModel().getMessageByID(602).getParent().getValue().getMessID() == 601
                 ? trip.getModel().getMessageByID(602).getValue().getBody().trim() : null));
-        assertEquals(List.of("carol@localhost", "bob@localhost"),
+        assertEquals(List.of("carol@localhost", "bob@localhost", alice),
                 fx(() -> trip.getRecs().stream().map(String::trim).collect(Collectors.toList())));
     }
 
@@ -152,7 +145,7 @@ class DiscussionJobsTest extends OneAccountApp {
         assertEquals(List.of("count me in"), fx(() -> second.getChildren().stream()
                 .map(i -> i.getValue().getBody()).collect(Collectors.toList())));
         pollNow();
-        for (String participant : List.of("bob@localhost", "carol@localhost")) {
+        for (String participant : List.of("bob@localhost", "carol@localhost", alice)) {
             assertTrue(received(server, participant, true).stream()
                     .anyMatch(b -> b.startsWith("d2e#message#500#602#") && b.endsWith("##count me in")), participant);
         }
@@ -161,43 +154,50 @@ class DiscussionJobsTest extends OneAccountApp {
 
     @Test
     @Order(5)
-    void theCoordinatorAddsAParticipantAndRefreshMailsTheListAndTheDiscussionSoFar() {
+    void theCoordinatorChangesTheParticipantsAndRefreshMailsTheListAndTheDiscussionSoFarToTheAddedOnes() {
         discussClass lunch = discussion("Lunch");
         int rootId = lunch.getModel().getRoot().getValue().getMessID();
         deliver(alice, Constants.discussionSubject, "d2e#message#" + lunch.getId() + "#" + rootId + "#900##pizza");
         pollNow();
-        run(() -> contextMenu(lunch, strings.getString("main_frame_disc_settings")));
+        run(() -> contextMenu(panel, lunch, strings.getString("main_frame_disc_settings")));
         discussingInfo info = fx(() -> window(discussingInfo.class));
         Parent root = fx(() -> info.getScene().getRoot());
         assertEquals("Lunch", fx(() -> find(root, TextField.class).get(0).getText()));
-        assertEquals(List.of("bob@localhost"), fx(() -> find(root, ListView.class).get(0).getItems()));
+        ListView<?> users = fx(() -> find(root, ListView.class).get(0));
+        assertEquals(List.of("bob@localhost"), fx(users::getItems));
+        assertEquals(List.of(alice, "bob@localhost"), fx(lunch::getRecs));
         run(() -> {
             find(root, TextField.class).get(1).setText("carol@localhost");
             button(root, "Add").fire();
+            users.getSelectionModel().select(0);
+            button(root, strings.getString("discussing_info_remove")).fire();
             button(root, strings.getString("discussing_info_refresh")).fire();
         });
         assertFalse(fx(info::isShowing));
+        assertEquals(List.of("carol@localhost", alice), fx(lunch::getRecs));
         pollNow();
-        assertEquals(List.of("d2e#update#" + lunch.getId() + "##carol@localhost;alice@localhost"),
-                received(server, "bob@localhost", true).stream().filter(b -> b.startsWith("d2e#update#")).collect(Collectors.toList()));
+        pollNow();
         List<String> carol = received(server, "carol@localhost", true);
-        assertTrue(carol.contains("d2e#update#" + lunch.getId() + "##bob@localhost;alice@localhost"));
+        assertTrue(carol.contains("d2e#update#" + lunch.getId() + "##carol@localhost;alice@localhost"));
         assertTrue(carol.stream().anyMatch(b -> b.startsWith("d2e#create#" + lunch.getId() + "#Lunch#" + rootId
-                + "##bob@localhost;carol@localhost;alice@localhost##Where?##900#" + rootId + "#bob@localhost#")
+                + "##carol@localhost;alice@localhost##Where?##900#" + rootId + "#bob@localhost#")
                 && b.endsWith("#pizza")));
+        assertEquals(1, received(server, "bob@localhost", true).stream().filter(b -> b.startsWith("d2e#create#" + lunch.getId())).count());
+        assertEquals(List.of("carol@localhost", alice), fx(() -> lunch.getRecs().stream().map(String::trim).collect(Collectors.toList())));
     }
 
     @Test
     @Order(6)
-    void markReadStoresEveryMessageOfTheDiscussionAsRead() {
+    void markReadStoresTheCreateMailAndEveryMessageOfTheDiscussionAsRead() {
         deliver(alice, Constants.discussionSubject, "d2e#message#500#602#603##third");
         pollNow();
-        discussClass trip = discussion("Trip");
-        assertFalse(messages(500).stream().allMatch(mail::isMailRead));
-        run(() -> contextMenu(trip, strings.getString("main_frame_select")));
-        assertTrue(trip.isHasRead());
-        assertEquals(2, messages(500).size());
-        assertTrue(messages(500).stream().allMatch(mail::isMailRead));
+        for (discussClass d : List.of(discussion("Trip"), discussion("Lunch"))) {
+            assertFalse(messages(d.getId()).stream().allMatch(mail::isMailRead), d.getName());
+            run(() -> contextMenu(panel, d, strings.getString("main_frame_select")));
+            assertTrue(d.isHasRead());
+            assertTrue(messages(d.getId()).stream().allMatch(mail::isMailRead), d.getName());
+        }
+        assertEquals(4, messages(500).size());
     }
 
     @Test
@@ -206,7 +206,7 @@ class DiscussionJobsTest extends OneAccountApp {
         discussClass lunch = discussion("Lunch");
         run(() -> {
             answer(true);
-            contextMenu(lunch, "delete");
+            contextMenu(panel, lunch, "delete");
         });
         assertNull(discussion("Lunch"));
         assertNotNull(discussion("Trip"));

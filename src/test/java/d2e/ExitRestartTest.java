@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 
+import discussions.discussClass;
+
 import java.security.Permission;
 import java.util.List;
 import java.util.Set;
@@ -49,8 +51,21 @@ class ExitRestartTest {
     void exitRemembersTheSelectedAccountAndTheGeometryAndStopsPolling() throws Exception {
         deliver("alice@localhost", "Kept", "text");
         deliver("alice@localhost", Constants.discussionSubject, "d2e#create#5#Kept theme#50##bob@localhost;alice@localhost##hi");
+        deliver("alice@localhost", Constants.discussionSubject, "d2e#message#5#50#51##read reply");
+        deliver("alice@localhost", Constants.discussionSubject, "d2e#create#6#Unread theme#60##bob@localhost;alice@localhost##hi");
+        deliver("alice@localhost", Constants.discussionSubject, "d2e#create#7#Gone theme#70##bob@localhost;alice@localhost##hi");
         pollNow();
         run(() -> tabs(stage).getSelectionModel().select(0));
+        AccountPanel alice = fx(() -> accountPanel(stage, "alice@localhost"));
+        List<discussClass> marked = List.of(discussion(alice, "Kept theme"), discussion(alice, "Unread theme"));
+        discussClass gone = discussion(alice, "Gone theme");
+        run(() -> {
+            marked.forEach(d -> contextMenu(alice, d, strings.getString("main_frame_select")));
+            answer(true);
+            contextMenu(alice, gone, "delete");
+        });
+        deliver("alice@localhost", Constants.discussionSubject, "d2e#message#6#60#61##unread reply");
+        pollNow();
         newMailFrame mailWindow = newMail(stage, "bob@localhost", "Kept sent", "text");
         run(() -> {
             mailWindow.show();
@@ -77,7 +92,7 @@ class ExitRestartTest {
             }
         });
         try {
-            assertThrows(SecurityException.class, () -> run(() -> menuItem(stage, "Exit").fire()));
+            assertEquals("exit 0", assertThrows(SecurityException.class, () -> run(() -> menuItem(stage, "Exit").fire())).getMessage());
         } finally {
             System.setSecurityManager(null);
         }
@@ -90,7 +105,7 @@ class ExitRestartTest {
 
     @Test
     @Order(2)
-    void restartBringsBackTabsLastAccountStoredMailsDiscussionsAndGeometry() {
+    void restartBringsBackTabsLastAccountStoredMailsDiscussionsTheirReadStateAndGeometry() {
         Stage again = startApp();
         assertEquals(Set.of("alice@localhost", "bob@localhost"), tabNames(again));
         assertEquals(last, fx(() -> tabs(again).getSelectionModel().getSelectedItem().getText()));
@@ -100,7 +115,9 @@ class ExitRestartTest {
         AccountPanel alice = fx(() -> accountPanel(again, "alice@localhost"));
         assertEquals(List.of("Kept"), fx(() -> alice.getIncoming().getModel().getData().stream().map(m -> m.getSubject()).collect(Collectors.toList())));
         assertEquals(List.of("Kept sent"), fx(() -> alice.getSent().getModel().getData().stream().map(m -> m.getSubject()).collect(Collectors.toList())));
-        assertEquals(List.of("Kept theme"), fx(() -> alice.getDm().getData().stream().map(d -> d.getName()).collect(Collectors.toList())));
+        assertEquals(Set.of("Kept theme", "Unread theme"), fx(() -> alice.getDm().getData().stream().map(d -> d.getName()).collect(Collectors.toSet())));
+        assertTrue(discussion(alice, "Kept theme").isRead());
+        assertFalse(discussion(alice, "Unread theme").isRead());
 
         run(() -> tabs(again).getSelectionModel().select(tabs(again).getTabs().stream()
                 .filter(t -> t.getText().equals("alice@localhost")).findFirst().orElseThrow()));

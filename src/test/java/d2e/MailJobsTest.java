@@ -100,7 +100,7 @@ class MailJobsTest extends OneAccountApp {
     @Test
     @Order(4)
     void selectingAMailShowsItAsTextOrPageAndMarksItReadAfterADelay() {
-        GreenMailUtil.sendMessageBody(alice, "bob@localhost", "Page", "<html><body><p>page</p></body></html>",
+        GreenMailUtil.sendMessageBody(alice, "bob@localhost", "Page", "<p>This note is <i>italic</i></p>",
                 "text/html", ServerSetupTest.SMTP);
         pollNow();
         run(() -> openFolder(panel, AccountPanel.incConst));

@@ -110,7 +110,7 @@ class RulesTest {
     void recipientListsAreJoinedWithSemicolonsAndReadBackByGetRecieps() {
         ArrayList<String> all = new ArrayList<String>(List.of("a@x", "b@y", "c@z"));
         assertEquals("a@x;b@y;c@z", protocols.getAllRecipients(all));
-        assertEquals("a@x;c@z", protocols.getRecipients(all, "b@y"));
+        assertEquals("a@x;b@y;c@z", protocols.getRecipients(all, "b@y"));
         ArrayList<String> read = new ArrayList<String>();
         assertEquals("hello", mailUtils.getRecieps(protocols.getAllRecipients(all) + "##hello", read));
         assertEquals(all, read);
@@ -170,9 +170,9 @@ class RulesTest {
                 Arrays.asList(fresh.getLogin(), fresh.getIncomingServer(), fresh.getSendServer()));
 
         fresh.setLogin("login");
-        fresh.setPassword("pw");
+        fresh.setPassword("pa=ss");
         fresh.setIncomingServer("in.host");
-        fresh.setSendServer("out.host");
+        fresh.setSendServer("");
         fresh.setPop3Port("1143");
         fresh.setSmtpPort("1025");
         fresh.setSslPop3Port("1993");
@@ -182,7 +182,7 @@ class RulesTest {
         fresh.setIsUsingSTARTTLS(true);
         fresh.saveToFile();
         paramInterface back = new paramInterface("user@example.org");
-        assertEquals(Arrays.asList("login", "pw", "in.host", "out.host", "1143", "1025", "1993", "1465", false, true, true),
+        assertEquals(Arrays.asList("login", "pa=ss", "in.host", "", "1143", "1025", "1993", "1465", false, true, true),
                 Arrays.asList(back.getLogin(), back.getPassword(), back.getIncomingServer(), back.getSendServer(),
                         back.getPop3Port(), back.getSmtpPort(), back.getSslPop3Port(), back.getSslSmtpPort(),
                         back.isSmtpAuth(), back.isIsUsingSSL(), back.isIsUsingSTARTTLS()));

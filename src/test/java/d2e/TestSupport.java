@@ -246,6 +246,17 @@ final class TestSupport {
                 strings.getString(yes ? "option_pane_yes" : "option_pane_no")).fire());
     }
 
+    static discussions.discussClass discussion(AccountPanel panel, String name) {
+        return fx(() -> panel.getDm().getData().stream().filter(d -> d.getName().equals(name)).findFirst().orElse(null));
+    }
+
+    /** Picks an item of the discussion list's context menu for the discussion, as a user does. */
+    static void contextMenu(AccountPanel panel, discussions.discussClass d, String text) {
+        javafx.scene.control.ListView<?> list = panel.getDiscuss().getList();
+        list.getSelectionModel().select(list.getItems().indexOf(d));
+        list.getContextMenu().getItems().stream().filter(i -> i.getText().equals(text)).findFirst().orElseThrow().fire();
+    }
+
     /** Shows one folder of the account, as a click in the folder list does. */
     static void openFolder(AccountPanel panel, String folder) {
         javafx.scene.control.ListView<?> folders = (javafx.scene.control.ListView<?>) panel.getItems().get(0);

@@ -132,7 +132,7 @@ class AccountJobsTest {
 
     @Test
     @Order(3)
-    void deleteAccountRemovesItsSettingsMailsPollingAndTab() throws Exception {
+    void aNewAccountLeavesTheOthersPollingAndDeleteAccountRemovesItsSettingsMailsPollingAndTab() throws Exception {
         run(() -> menuItem(stage, "New Account").fire());
         assertNull(setUp("bob@localhost", "secret"));
         deliver("alice@localhost", "While bob is new", "text");

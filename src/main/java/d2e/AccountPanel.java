@@ -97,7 +97,8 @@ public class AccountPanel extends SplitPane {
       folderList.setOnMouseClicked(new EventHandler<MouseEvent>() {
          @Override
          public void handle(MouseEvent me) {
-            setPanel(folderList.getSelectionModel().getSelectedItem());
+            if (!folderList.getSelectionModel().isEmpty())
+              setPanel(folderList.getSelectionModel().getSelectedItem());
          }
       });
       

@@ -24,8 +24,7 @@ public class folderItem
     public void bindCount(IntegerProperty _counter)
     {
         // bind makes counter read-only from here on; calling bindCount again adds a second
-        // listener.
-        counter.bind(_counter);
+        // listener. The listener comes first, so that binding to a nonzero count shows it.
         counter.addListener(new ChangeListener()
         {
             @Override
@@ -42,6 +41,7 @@ public class folderItem
                 count.setValue(!count.getValue());
             }
         });
+        counter.bind(_counter);
     }
 
     public BooleanProperty getCountProperty(){ return count; };

@@ -367,7 +367,7 @@ public class mainFrameFX extends Application
             Tab tab = (Tab)it.next();
             
             if (tab.getText().compareToIgnoreCase(accName) == 0)
-                tabPane.getTabs().remove(tab);
+                it.remove();
         }
     }
     

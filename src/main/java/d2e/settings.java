@@ -89,14 +89,14 @@ public class settings extends CustomStage
                         param.saveToFile();
                         param.restoreFromFile();
                         
-                        // Drop the connection, then apply new settings; any failure here is
-                        // ignored and the dialog is already gone.
+                        // Drop the connection, then apply new settings; a failure here is
+                        // printed, and the dialog is already gone.
                         try
                         {
                             pop3CheckSend.getInstance().getSelectedInterface().disconnect();
                             pop3CheckSend.getInstance().getSelectedInterface().setNewEmailParams();
                         }
-                        catch (Exception ex){};                        
+                        catch (Exception ex){ex.printStackTrace();};                        
                     }
                 });               
                 

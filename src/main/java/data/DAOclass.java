@@ -55,10 +55,10 @@ public void StartSessionTrans(){
 public void CommitAndClose(){
 	try{
 	  session.getTransaction().commit();
-	  session.close();	
 	 }catch(Exception ee){
 		ee.printStackTrace(); 
 	 }
+	session.close();
 }
 
 

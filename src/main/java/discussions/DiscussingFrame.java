@@ -266,10 +266,7 @@ tree.selectionModelProperty().addListener(new ChangeListener(){
  				@Override
  				public void handle(WorkerStateEvent t) {
  					
- 					// Reads the selection again when the timer succeeds, rather than keeping the
- 					// item that started it.
- 					TreeItem m=(TreeItem) tree.getSelectionModel().getSelectedItem();
- 	 				
+ 					// Marks the item that started the timer, wherever the selection has moved since.
  					TreeMessage tm=(TreeMessage)m.getValue();
  	 				
  	 				mail mm=tm.getMail();

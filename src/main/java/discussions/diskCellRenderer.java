@@ -11,6 +11,9 @@ import javafx.scene.control.TreeCell;
  */
 public class diskCellRenderer extends TreeCell<TreeMessage>{
 
+	// the border and the text colour are kept apart, since each setStyle replaces the whole style
+	private String borderStyle = "", textStyle = "";
+
 	@Override
 	protected void updateItem(TreeMessage item, boolean empty) {
 		// Cells are reused, so listeners are detached from the old item before super replaces it.
@@ -24,8 +27,6 @@ public class diskCellRenderer extends TreeCell<TreeMessage>{
 			this.setText(item.toString());
 			item.isRead.addListener(isReadChangeListener);
 			item.isCellSelected.addListener(isCellSelectedListener);
-			// Each setStyle call replaces the whole inline style, so the text colour set next
-			// overwrites the border colour.
 			setCellStyle(item.isCellSelected.get());
 			setStyle(item.isRead.get());
 		} else {
@@ -49,12 +50,14 @@ public class diskCellRenderer extends TreeCell<TreeMessage>{
 	};
 	private void setCellStyle(boolean isCell){
 		if (isCell)
-			this.setStyle("-fx-border-color: red");
+			borderStyle = "-fx-border-color: red;";
 		else 
-			this.setStyle("-fx-border-color: white");
+			borderStyle = "-fx-border-color: white;";
+		this.setStyle(borderStyle + textStyle);
 	}
 	private void setStyle(boolean isRead){
-		if (isRead) this.setStyle("-fx-text-fill: black");
-		else this.setStyle("-fx-text-fill: green");
+		if (isRead) textStyle = "-fx-text-fill: black;";
+		else textStyle = "-fx-text-fill: green;";
+		this.setStyle(borderStyle + textStyle);
 	}
 }

@@ -55,21 +55,23 @@ public class dispatcher {
 
     public void processMessage(final String accName, final mail m) {
         mainFrameFX.getNotifier().play();
+        boolean isDiscussion = false;
         try {
-            // mails that are not parsable discussion messages go to the incoming list
-            if (m.getSubject() != null && m.getSubject().compareToIgnoreCase(Constants.discussionSubject) == 0
-                    && mailUtils.parse(m)) {
-                processDiscussion(accName, m);
-            } else {
-                Platform.runLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        accounts.get(accName).getIncoming().getModel().addIncoming(m);
-                    }
-                });
-            }
+            isDiscussion = m.getSubject() != null && m.getSubject().compareToIgnoreCase(Constants.discussionSubject) == 0
+                    && mailUtils.parse(m);
         } catch (NumberFormatException numberFormatException) {
             numberFormatException.printStackTrace();
+        }
+        // mails that are not parsable discussion messages go to the incoming list
+        if (isDiscussion) {
+            processDiscussion(accName, m);
+        } else {
+            Platform.runLater(new Runnable() {
+                @Override
+                public void run() {
+                    accounts.get(accName).getIncoming().getModel().addIncoming(m);
+                }
+            });
         }
     }
 

@@ -98,14 +98,21 @@ public class IncomingPanel extends BorderPane {
                         setMailText(m);
                     } else {
                         mailPanel.setCenter(progress);
-                        Platform.runLater(new Runnable() {
+                        // the body is fetched from the server away from the JavaFX thread, and
+                        // stored on it
+                        new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 pop3CheckSend.getInstance().getBody(m);
                                 setMailText(m);
-                                DAOclass.getInstance().StartUpdateCommitMail(m);
+                                Platform.runLater(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DAOclass.getInstance().StartUpdateCommitMail(m);
+                                    }
+                                });
                             }
-                        });
+                        }).start();
                     }
                     if (!m.isMailRead()) {
                         for (timerTaskRead timer : readTimer) {

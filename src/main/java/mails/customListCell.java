@@ -6,6 +6,9 @@ import javafx.scene.control.ListCell;
 
 public class customListCell extends ListCell<mail> {
 
+    // the border and the text colour are kept apart, since each setStyle replaces the whole style
+    private String borderStyle = "", textStyle = "";
+
     private ChangeListener<Boolean> isReadChangeListener = new ChangeListener<Boolean>() {
         @Override
         public void changed(ObservableValue<? extends Boolean> value, Boolean old, Boolean current) {
@@ -34,22 +37,25 @@ public class customListCell extends ListCell<mail> {
             setStyle(item.isRead.get());
         } else {
             setText(null);
+            setStyle("");
         }
     }
 
     private void setCellStyle(boolean isCell) {
         if (isCell) {
-            setStyle("-fx-border-color: red");
+            borderStyle = "-fx-border-color: red;";
         } else {
-            setStyle("-fx-border-color: white");
+            borderStyle = "-fx-border-color: white;";
         }
+        setStyle(borderStyle + textStyle);
     }
 
     private void setStyle(boolean isRead) {
         if (isRead) {
-            setStyle("-fx-text-fill: black");
+            textStyle = "-fx-text-fill: black;";
         } else {
-            setStyle("-fx-text-fill: green");
+            textStyle = "-fx-text-fill: green;";
         }
+        setStyle(borderStyle + textStyle);
     }
 }

@@ -297,6 +297,7 @@ public class paramInterface {
             // Отбираем сообщения 
             messages = f.search(st);          
         } catch (MessagingException ex) {
+            ex.printStackTrace();
         }
         return messages;
     }
@@ -323,6 +324,7 @@ public class paramInterface {
                     folder.open(Folder.READ_ONLY);
                 }
             } catch (MessagingException me) {
+                me.printStackTrace();
             }
         }
         return folder;
@@ -368,7 +370,7 @@ public class paramInterface {
     }
 
     public boolean sendMessage(mail m) {
-        
+        boolean res = false;
         Properties props = new Properties();
         props.put("mail.smtp.host", getSendServer());
         props.put("mail.smtp.auth", isSmtpAuth());
@@ -393,7 +395,9 @@ public class paramInterface {
                 msg.setSubject(m.getSubject());
                 msg.setContent(m.getBody(), ENCODING);
                 Transport.send(msg);
+                res = true;
             } catch (MessagingException me) {
+                me.printStackTrace();
             }
         } else { // Без TLS
             props.put("mail.smtp.port", getSmtpPort());
@@ -412,10 +416,12 @@ public class paramInterface {
                 msg.setSubject(m.getSubject());
                 msg.setContent(m.getBody(), ENCODING);
                 Transport.send(msg);
+                res = true;
             } catch (MessagingException me) {
+                me.printStackTrace();
             }
         }
-        return false;
+        return res;
     }
 
     public void deleteAccountFile() {
@@ -458,6 +464,12 @@ public class paramInterface {
             if (!dir.exists()) {
                 dir.mkdir();
             }
+            // The file holds the password, so only its owner may read or write it.
+            f.createNewFile();
+            f.setReadable(false, false);
+            f.setWritable(false, false);
+            f.setReadable(true, true);
+            f.setWritable(true, true);
             os = new FileOutputStream(Constants.getConfigPath(getEmailValue()));
             os.write(s.getBytes());
             os.close();

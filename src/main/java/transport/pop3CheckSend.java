@@ -49,7 +49,7 @@ public class pop3CheckSend implements Runnable {
     private static int timeToWait = 30000;
     private final int mailsToLoad = 30;
     private CopyOnWriteArrayList<mail> mailsToSend = new CopyOnWriteArrayList<mail>();
-    public boolean fStop = false;
+    public volatile boolean fStop = false;
     private HashMap<String, uidStore> uids_store = new HashMap<String, uidStore>();
 
     public void addUidStore(String name, uidStore s) {
@@ -164,7 +164,6 @@ public class pop3CheckSend implements Runnable {
 
                         if (!(hasDBmess && isUIDexist(param.getEmailValue(), uid))) {
 
-                            addUID(param.getEmailValue(), uid);
                             String subject = messages[i].getSubject();
 
                             mail ma = new mail();
@@ -198,6 +197,8 @@ public class pop3CheckSend implements Runnable {
                                     break;
                                 }
                             }
+                            // Only a mail that is saved counts as seen.
+                            addUID(param.getEmailValue(), uid);
                             DAOclass.getInstance().saveMail(ma);
                             dispatcher.getInstance().processMessage(param.getEmailValue(), ma);
                         }
@@ -302,8 +303,6 @@ public class pop3CheckSend implements Runnable {
                         checkEmails(pi);
                         mainFrameFX.setStatusText("");
                         checkAndSend(pi);
-
-                        pi.disconnect();
                     } catch (Exception exception) {
                         // Authentication failures show the wrong-password text. Any other error
                         // shows connection-lost. The loop then moves on to the next interface.
@@ -313,6 +312,8 @@ public class pop3CheckSend implements Runnable {
                             mainFrameFX.setStatusText(ResourceBundle.getBundle("resources/strings").getString("connection_lost"));
                         }
                         exception.printStackTrace();
+                    } finally {
+                        pi.disconnect();
                     }
                 }
             }
@@ -327,13 +328,14 @@ public class pop3CheckSend implements Runnable {
     /**
      * Loads one mail's body on demand through the interface of the selected account. The stored
      * UID must parse as a long. If no interface matches, pi is null, and the resulting exception
-     * is caught and printed like any other.
+     * is caught and printed like any other. The folder is closed again, and the connection too
+     * when this call opened it.
      */
     public synchronized void getBody(mail ma) {
         paramInterface pi = getSelectedInterface();
 
         try {
-            pi.connectImap();
+            boolean connected = pi.connectImap();
             Folder folder = null;
 
             folder = pi.getIncoming();
@@ -344,6 +346,10 @@ public class pop3CheckSend implements Runnable {
                 if (mm != null) {
                     setBody(mm, ma);
                 }
+                folder.close(false);
+            }
+            if (connected) {
+                pi.disconnect();
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -108,7 +108,9 @@ class DiscussionJobsTest extends OneAccountApp {
 
         deliver(alice, Constants.discussionSubject, "d2e#message#500#601#602##second");
         deliver(alice, Constants.discussionSubject, "d2e#update#500##carol@localhost;bob@localhost;alice@localhost");
+        deliver(alice, Constants.discussionSubject, "d2e#message#x#601#603##broken numbers");
         pollNow();
+        assertTrue(fx(() -> panel.getIncoming().getModel().getData().stream().anyMatch(m -> m.getBody().contains("broken numbers"))));
         assertEquals("second", fx(() -> trip.getModel().getMessageByID(602).getParent().getValue().getMessID() == 601
                 ? trip.getModel().getMessageByID(602).getValue().getBody().trim() : null));
         assertEquals(List.of("carol@localhost", "bob@localhost", alice),
@@ -135,8 +137,17 @@ class DiscussionJobsTest extends OneAccountApp {
         });
         assertEquals("second", fx(() -> find(root, TextArea.class).get(0).getText().trim()));
         assertTrue(fx(() -> trip.getModel().getMessageByID(601).getValue().isCellSelected.get()));
+        // moving on to the read root before the delay still marks the message shown
+        run(() -> {
+            tree.getSelectionModel().select(0);
+            click(tree, 1);
+        });
         waitFor(() -> second.getValue().isHasRead(), "the message to count as read");
         assertTrue(stored().stream().anyMatch(m -> m.getLMessageCnt() == 602 && m.isMailRead()));
+        run(() -> {
+            tree.getSelectionModel().select(tree.getRow(second));
+            click(tree, 1);
+        });
 
         run(() -> {
             find(root, TextArea.class).get(1).setText("count me in");

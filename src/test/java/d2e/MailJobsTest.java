@@ -8,6 +8,8 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import data.DAOclass;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -58,6 +60,17 @@ class MailJobsTest extends OneAccountApp {
         return mails.stream().map(m -> ((mail) m).getSubject()).collect(Collectors.toSet());
     }
 
+    /** The open connections to the test IMAP server, read from the system's TCP tables. */
+    static long imapConnections() throws Exception {
+        String port = String.format(":%04X", ServerSetupTest.IMAP.getPort());
+        long n = 0;
+        for (String table : List.of("/proc/net/tcp", "/proc/net/tcp6")) {
+            n += !Files.exists(Path.of(table)) ? 0 : Files.readAllLines(Path.of(table)).stream().map(l -> l.trim().split("\\s+"))
+                    .filter(f -> f[2].endsWith(port) && f[3].equals("01")).count();
+        }
+        return n;
+    }
+
     @Test
     @Order(1)
     void startOpensTheMainWindowAtHalfTheScreenAndStartsPolling() {
@@ -71,6 +84,9 @@ class MailJobsTest extends OneAccountApp {
         assertEquals(screen.getWidth() / 2, fx(stage::getWidth), 1);
         assertEquals(screen.getHeight() / 3 * 2, fx(stage::getHeight), 1);
         assertTrue(pop3CheckSend.getInstance().getCurrentThread().isAlive());
+        ListView<?> folders = fx(() -> (ListView<?>) panel.getItems().get(0));
+        run(() -> click(folders, 1));
+        assertSame(panel.getDiscuss().getList(), fx(() -> panel.getItems().get(1)));
     }
 
     @Test
@@ -123,7 +139,7 @@ class MailJobsTest extends OneAccountApp {
 
     @Test
     @Order(5)
-    void aBodyNotYetLoadedIsFetchedFromTheServer() {
+    void aBodyNotYetLoadedIsFetchedFromTheServerAwayFromTheWindowAndTheConnectionIsClosed() throws Exception {
         for (int i = 0; i <= 30; i++) {
             deliver(alice, "Bulk " + i, "bulk body " + i);
         }
@@ -132,9 +148,16 @@ class MailJobsTest extends OneAccountApp {
         assertFalse(oldest.isBodyReaded());
         assertTrue(incoming("Bulk 30").isBodyReaded());
         ListView<mail> list = list(panel.getIncoming());
-        run(() -> list.getSelectionModel().select(oldest));
+        long connections = imapConnections();
+        // while the poller holds its lock, sending, the window goes on answering
+        synchronized (pop3CheckSend.getInstance()) {
+            run(() -> list.getSelectionModel().select(oldest));
+            pause(500);
+            assertTrue(fx(() -> true));
+        }
         waitFor(() -> find(panel.getIncoming(), TextArea.class).stream().anyMatch(t -> t.getText().contains("bulk body 0")), "the fetched body");
         waitFor(oldest::isMailRead, "the mail to count as read");
+        assertEquals(connections, imapConnections());
     }
 
     @Test
@@ -187,6 +210,11 @@ class MailJobsTest extends OneAccountApp {
         assertEquals(Set.of("Greetings"), stored(DAOclass.getInstance().getSentMessages(alice)));
         pollNow();
         assertEquals(List.of("Greetings"), received(server, "bob@localhost", false));
+        mail direct = new mail();
+        direct.setTo("bob@localhost");
+        direct.setSubject("Direct");
+        direct.setBody("sent at once");
+        assertTrue(pop3CheckSend.getInstance().getSelectedInterface().sendMessage(direct));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import discussions.DiscussingModel;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -164,7 +166,7 @@ class RulesTest {
     }
 
     @Test
-    void settingsAreSavedAndRestoredAndDefaultFromTheAddress() {
+    void settingsAreSavedOwnerOnlyAndRestoredAndDefaultFromTheAddress() throws Exception {
         paramInterface fresh = new paramInterface("user@example.org");
         assertEquals(Arrays.asList("user", "imap.example.org", "smtp.example.org"),
                 Arrays.asList(fresh.getLogin(), fresh.getIncomingServer(), fresh.getSendServer()));
@@ -181,6 +183,8 @@ class RulesTest {
         fresh.setIsUsingSSL(true);
         fresh.setIsUsingSTARTTLS(true);
         fresh.saveToFile();
+        assertEquals(PosixFilePermissions.fromString("rw-------"),
+                Files.getPosixFilePermissions(new File(Constants.getConfigPath("user@example.org")).toPath()));
         paramInterface back = new paramInterface("user@example.org");
         assertEquals(Arrays.asList("login", "pa=ss", "in.host", "", "1143", "1025", "1993", "1465", false, true, true),
                 Arrays.asList(back.getLogin(), back.getPassword(), back.getIncomingServer(), back.getSendServer(),

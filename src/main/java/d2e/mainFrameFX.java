@@ -89,7 +89,7 @@ public class mainFrameFX extends Application
         // Remember the selected tab's account so the next start can reselect it; nothing is stored
         // when no tab is selected.
         if (tabPane.getSelectionModel().getSelectedItem() != null)
-            AccountsManage.getInstance().storeLastAcc(((Tab)tabPane.getSelectionModel().getSelectedItem()).getText());
+            AccountsManage.getInstance().storeLastAcc(tabPane.getSelectionModel().getSelectedItem().getText());
                     
         // Window geometry must be read before the stage is closed.
         closingOperations(stage);                                
@@ -278,10 +278,10 @@ public class mainFrameFX extends Application
         borderPane.setCenter(tabPane);
         
         //Обрабатываем выбор вкладок с аккаунтами
-        tabPane.getSelectionModel().selectedIndexProperty().addListener(new ChangeListener()
+        tabPane.getSelectionModel().selectedIndexProperty().addListener(new ChangeListener<Number>()
         {
             @Override
-            public void changed(ObservableValue observable, Object oldVal, Object newVal)
+            public void changed(ObservableValue<? extends Number> observable, Number oldVal, Number newVal)
             {
                // Index is -1 when the selection is cleared; then the selected account is left as
                // it was.
@@ -290,7 +290,7 @@ public class mainFrameFX extends Application
                 if (newVal != null)
                 {
                     //Индекс текущей выбранной вкладки
-                    int index = Integer.parseInt(newVal.toString());
+                    int index = newVal.intValue();
                     
                     //Если да то запоминаем выбранный аккаунт
                     if (index != -1) 
@@ -360,11 +360,11 @@ public class mainFrameFX extends Application
     private synchronized void removeTab(String accName)
     {
         // Removes every tab whose text matches accName, ignoring case.
-        Iterator it = tabPane.getTabs().iterator();
+        Iterator<Tab> it = tabPane.getTabs().iterator();
         
         while(it.hasNext())
         {        
-            Tab tab = (Tab)it.next();
+            Tab tab = it.next();
             
             if (tab.getText().compareToIgnoreCase(accName) == 0)
                 it.remove();

@@ -48,7 +48,7 @@ public class DiscussingFrame extends CustomStage {
 	private String discussNumber="";
 	
 	
-	private TreeView tree=null;
+	private TreeView<TreeMessage> tree=null;
 	
 	
 	private discussClass discClass=null;
@@ -107,7 +107,7 @@ public class DiscussingFrame extends CustomStage {
 		
 		// The tree shares the model's root item, so replies added to the model show up without
 		// rebuilding the view.
-		tree=new TreeView(discClass.getModel().getRoot());
+		tree=new TreeView<TreeMessage>(discClass.getModel().getRoot());
 		tree.setCellFactory( new Callback<TreeView<TreeMessage>, TreeCell<TreeMessage>>(){
 			
 		    @Override 
@@ -213,15 +213,14 @@ tree.selectionModelProperty().addListener(new ChangeListener(){
 		setMessText();
 		
 		
-		Object sel=tree.getSelectionModel().getSelectedItem();
+		TreeItem<TreeMessage> t=tree.getSelectionModel().getSelectedItem();
 		
-		  if(sel!=null && sel instanceof TreeItem){
-		     TreeItem t=(TreeItem) sel;
-		     Object val=t.getValue();
-		     if(val!=null && val instanceof TreeMessage){
-		    	 currentMessId=((TreeMessage)val).getMessID();
+		  if(t!=null){
+		     TreeMessage val=t.getValue();
+		     if(val!=null){
+		    	 currentMessId=val.getMessID();
 				 // Records the author of the selected message along with its id.
-				 currentTo=((TreeMessage)val).getFrom();
+				 currentTo=val.getFrom();
 		    }
 		   }	
 		
@@ -232,23 +231,23 @@ tree.selectionModelProperty().addListener(new ChangeListener(){
 	
 	
 	private void setMessText(){
-		TreeItem m=(TreeItem) tree.getSelectionModel().getSelectedItem();
+		TreeItem<TreeMessage> m=tree.getSelectionModel().getSelectedItem();
 		if(m!=null && m.getValue() instanceof TreeMessage){
-		 messArea.setText(((TreeMessage)m.getValue()).getBody());
+		 messArea.setText(m.getValue().getBody());
 		 
 		 // Highlights the message the selected one replies to. All borders are cleared first, so
 		 // only this parent stays marked.
-		 TreeItem<TreeMessage> rep=discClass.getModel().getMessageByID(((TreeMessage)m.getValue()).getReplyID());
+		 TreeItem<TreeMessage> rep=discClass.getModel().getMessageByID(m.getValue().getReplyID());
 
 		 discClass.getModel().removeAllBorders();
 		 
 		 if(rep!=null)
-		  ((TreeMessage)rep.getValue()).isCellSelected.setValue(true);
+		  rep.getValue().isCellSelected.setValue(true);
 		 
 		
 		// Only unread messages start a timer. Pending timers are cancelled first, so only the
 		// latest selection can be marked read.
-		if(!((TreeMessage)m.getValue()).isHasRead()){
+		if(!m.getValue().isHasRead()){
 			
              for(timerTaskRead timer : readTimer)
              {
@@ -267,7 +266,7 @@ tree.selectionModelProperty().addListener(new ChangeListener(){
  				public void handle(WorkerStateEvent t) {
  					
  					// Marks the item that started the timer, wherever the selection has moved since.
- 					TreeMessage tm=(TreeMessage)m.getValue();
+ 					TreeMessage tm=m.getValue();
  	 				
  	 				mail mm=tm.getMail();
  	 				tm.setHasRead(true);

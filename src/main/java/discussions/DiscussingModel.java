@@ -88,7 +88,7 @@ public void setAllRead(){
 	DAOclass.getInstance().StartSessionTrans();
 	
 	for (TreeItem<TreeMessage> treeItem : values) {
-		  TreeMessage tm=(TreeMessage)treeItem.getValue();
+		  TreeMessage tm=treeItem.getValue();
 		  mail mm=tm.getMail();
 		  tm.setHasRead(true);
 		  if(mm!=null){

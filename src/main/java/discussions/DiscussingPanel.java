@@ -46,7 +46,7 @@ public class DiscussingPanel {
 				// Every double-click opens a new DiscussingFrame. An already open frame for the
 				// same discussion is not reused.
 				if(me.getClickCount()>1){
-				discussClass m=(discussClass)list.getSelectionModel().getSelectedItem();
+				discussClass m=list.getSelectionModel().getSelectedItem();
 		        
 				if(m!=null)
 				new DiscussingFrame(root, m, m.getName());
@@ -70,16 +70,16 @@ public class DiscussingPanel {
 				// selection.
 				if((!list.getSelectionModel().isEmpty()))
 				  {
-					  discussClass cl=(discussClass)list.getSelectionModel().getSelectedItem();
+					  discussClass cl=list.getSelectionModel().getSelectedItem();
 					  
 					  // The two branches differ only in the coordinator flag passed to
 					  // discussingInfo.
 					  if(cl.isbCoordinator()){
 					  discussingInfo info=new discussingInfo(r,true);
-					  info.setInfo((discussClass)cl);
+					  info.setInfo(cl);
 					  }else{
 						  discussingInfo info=new discussingInfo(r,false);
-						  info.setInfo((discussClass)cl); 
+						  info.setInfo(cl); 
 					  }
 					  
 				  }
@@ -100,7 +100,7 @@ public class DiscussingPanel {
 				
 				if((!list.getSelectionModel().isEmpty()))
 				  {
-					  discussClass cl=(discussClass)list.getSelectionModel().getSelectedItem();
+					  discussClass cl=list.getSelectionModel().getSelectedItem();
 					  
 					  //иницировать отметку всех как прочтенные в базе
 					  cl.setHasRead(true);
@@ -129,7 +129,7 @@ public class DiscussingPanel {
 			    // The discussion is removed only after the confirmation dialog returns a positive
 			    // result.
 			    if(fo.result){
-				  discussClass cl=(discussClass)list.getSelectionModel().getSelectedItem();
+				  discussClass cl=list.getSelectionModel().getSelectedItem();
 				  
 				  //иницировать удаление обсуждения
 				  listModel.remove(cl);

@@ -41,7 +41,7 @@ import transport.pop3CheckSend;
 public class discussingInfo extends CustomStage{
 	private TextField themeField = null;
 	private TextField usersField = null;
-	private ListView usersArea = new ListView();;
+	private ListView<String> usersArea = new ListView<String>();
 	private Button remButton = null;
 	private Button addingButton = null;
 	private Label newParticipant = null;
@@ -66,8 +66,7 @@ public class discussingInfo extends CustomStage{
 	{
 		for(int i=0;i<list.size();i++)
 		{
-			Object object = list.get(i);
-			if(object.toString().compareTo(AccountsManage.getInstance().getSelectedAccount())==0)
+			if(list.get(i).compareTo(AccountsManage.getInstance().getSelectedAccount())==0)
 			{
 				list.remove(i);
 				break;
@@ -166,7 +165,7 @@ public class discussingInfo extends CustomStage{
 		cl.getRecs().clear();
 		for(int i=0;i<usersArea.getItems().size();i++)
 		{
-			cl.getRecs().add(usersArea.getItems().get(i).toString());
+			cl.getRecs().add(usersArea.getItems().get(i));
 		}
 		ArrayList<String> temp = new ArrayList<String>(cl.getRecs());
 		
@@ -180,10 +179,10 @@ public class discussingInfo extends CustomStage{
 		{
 			mail m = new mail();
 			m.setFrom(AccountsManage.getInstance().getSelectedAccount());
-			m.setTo(temp.get(i).toString());
+			m.setTo(temp.get(i));
 			m.setSubject(Constants.discussionSubject);
 			//we have body d2e, cmd, id, rec
-			m.setBody("d2e#update#"+cl.getId()+"##"+protocols.getRecipients(temp, temp.get(i).toString()));
+			m.setBody("d2e#update#"+cl.getId()+"##"+protocols.getRecipients(temp, temp.get(i)));
 			pop3CheckSend.getInstance().addToSend(m);
 		}
 		// Create mails go out only when at least one name was added, and only to the added names.
@@ -191,7 +190,7 @@ public class discussingInfo extends CustomStage{
 		{
 			Iterator<String> it = intersectionList.iterator();
 			while(it.hasNext()){
-				String string = (String) it.next();// inform about new
+				String string = it.next();// inform about new
 				mail m = new mail();
 				m.setFrom(AccountsManage.getInstance().getSelectedAccount());
 				m.setTo(string);
@@ -272,9 +271,9 @@ public class discussingInfo extends CustomStage{
 		{
 			for(int i=0;i<usersArea.getItems().size();i++)
 			{
-				if(((String)usersArea.getItems().get(i)).compareToIgnoreCase(usersField.getText())==0)
+				if(usersArea.getItems().get(i).compareToIgnoreCase(usersField.getText())==0)
 					res = true;
-				if(((String)usersArea.getItems().get(i)).compareToIgnoreCase(AccountsManage.getInstance().getSelectedAccount())==0)
+				if(usersArea.getItems().get(i).compareToIgnoreCase(AccountsManage.getInstance().getSelectedAccount())==0)
 					res = true;
 			}
 			if(!res)
@@ -302,7 +301,7 @@ public class discussingInfo extends CustomStage{
 		}
 		for(int i=0;i<usersArea.getItems().size();i++)
 		{
-			if (!hash.containsKey(usersArea.getItems().get(i).toString())){
+			if (!hash.containsKey(usersArea.getItems().get(i))){
 							res&=false;
 			}
 		}

@@ -45,14 +45,14 @@ import transport.pop3CheckSend;
 public class newDiscussFrame extends CustomStage {
 	private TextField themeField = null;
 	private TextField usersField = null;
-	private ListView usersList = null;
+	private ListView<String> usersList = null;
 	private Button remButton = null;
 	private Button addingButton = null;
 	private Button clButton = null;
 	private TextArea messArea = null;
 	private Label statuslabel = null;
 
-	public ListView getUsersList() {
+	public ListView<String> getUsersList() {
 		return usersList;
 	}
 
@@ -87,7 +87,7 @@ public class newDiscussFrame extends CustomStage {
 	    BorderPane bp = new BorderPane();
 	    bp.setCenter(usersField);
 	    clButton = new Button(ResourceBundle.getBundle("resources/strings").getString("new_discuss_frame_invitation"));
-		usersList = new ListView();
+		usersList = new ListView<String>();
 		usersList.setPrefHeight(160);
 		
 		addingButton = new Button(ResourceBundle.getBundle("resources/strings").getString("new_discuss_frame_add"));
@@ -172,9 +172,9 @@ public class newDiscussFrame extends CustomStage {
 		{
 			for(int i=0;i<usersList.getItems().size();i++)
 			{
-				if(((String)usersList.getItems().get(i)).compareToIgnoreCase(usersField.getText())==0)
+				if(usersList.getItems().get(i).compareToIgnoreCase(usersField.getText())==0)
 					res = true;
-				if(((String)usersList.getItems().get(i)).compareToIgnoreCase(AccountsManage.getInstance().getSelectedAccount())==0)
+				if(usersList.getItems().get(i).compareToIgnoreCase(AccountsManage.getInstance().getSelectedAccount())==0)
 					res = true;
 			}
 			if(!res)
@@ -206,7 +206,7 @@ public class newDiscussFrame extends CustomStage {
 		list.add(AccountsManage.getInstance().getSelectedAccount());
 		for(int i=0;i<usersList.getItems().size();i++)
 		{
-			list.add(usersList.getItems().get(i).toString());	
+			list.add(usersList.getItems().get(i));	
 		}
 		// '#' separates the fields of the mail body, so it is replaced by a space in the theme and
 		// the message.
@@ -216,7 +216,7 @@ public class newDiscussFrame extends CustomStage {
 		{
 			mail m = new mail();
 			m.setFrom(AccountsManage.getInstance().getSelectedAccount());
-			m.setTo(list.get(i).toString());
+			m.setTo(list.get(i));
 			m.setSubject(Constants.discussionSubject);
 //create,id,name,messid(parent),recs##body
 			m.setBody("d2e#create#"+num+"#"+themeField.getText().replace("#", " ")+"#"+fmessID+"##"+protocols.getAllRecipients(list)+"##"+messArea.getText().replace("#", " "));

@@ -47,7 +47,7 @@ public class dispatcher {
         for (int index = 0; index < disModel.getSize(); index++) {
             discussClass d = (discussClass) disModel.getElementAt(index);
             if (d.getId() == id) {
-                return (discussClass) disModel.getElementAt(index);
+                return d;
             }
         }
         return null;

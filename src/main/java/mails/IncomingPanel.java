@@ -89,7 +89,7 @@ public class IncomingPanel extends BorderPane {
         il.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<mail>() {
             @Override
             public void changed(ObservableValue<? extends mail> observable, mail oldValue, mail newValue) {
-                final mail m = (mail) il.getSelectionModel().getSelectedItem();
+                final mail m = il.getSelectionModel().getSelectedItem();
                 if (m != null) {
                     subject.setText(m.getSubject() == null ? "" : m.getSubject());
                     fromField.setText(m.getFrom() == null ? "" : m.getFrom());
@@ -201,7 +201,7 @@ public class IncomingPanel extends BorderPane {
 
     private void replyAction() {
         if (il.getSelectionModel().getSelectedIndex() != -1) {
-            mail m = (mail) il.getSelectionModel().getSelectedItem();
+            mail m = il.getSelectionModel().getSelectedItem();
             if (m != null) {
                 newMailFrame mailFrame = new newMailFrame(root);
                 mailFrame.setFieldTo(m.getFrom());
@@ -214,8 +214,8 @@ public class IncomingPanel extends BorderPane {
         if (il.getSelectionModel().getSelectedIndex() != -1) {
             FXOptionPane fo = new FXOptionPane(root, "Delete ?");
             if (fo.result) {
-                ((mail) il.getSelectionModel().getSelectedItem()).setIsDeleted(true);
-                DAOclass.getInstance().StartUpdateCommitMail(((mail) il.getSelectionModel().getSelectedItem()));
+                il.getSelectionModel().getSelectedItem().setIsDeleted(true);
+                DAOclass.getInstance().StartUpdateCommitMail(il.getSelectionModel().getSelectedItem());
                 il.getItems().remove(il.getSelectionModel().getSelectedIndex());
             }
         }
@@ -223,7 +223,7 @@ public class IncomingPanel extends BorderPane {
 
     private void newDiscAction() {
         if (il.getSelectionModel().getSelectedIndex() != -1) {
-            mail m = (mail) il.getSelectionModel().getSelectedItem();
+            mail m = il.getSelectionModel().getSelectedItem();
             if (m != null) {
                 newDiscussFrame newDisc = new newDiscussFrame(root);
                 String[] listUsers = mailUtils.parseMailAdresses(m.getFrom());

@@ -62,7 +62,7 @@ public class SentPanel extends BorderPane {
         il.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<mail>() {
             @Override
             public void changed(ObservableValue<? extends mail> observable, mail oldValue, mail newValue) {
-                mail m = (mail) il.getSelectionModel().getSelectedItem();
+                mail m = il.getSelectionModel().getSelectedItem();
                 if (m != null) {
                     subject.setText(m.getSubject() == null ? "" : m.getSubject());
                     fromField.setText(m.getFrom() == null ? "" : m.getFrom());
@@ -85,8 +85,8 @@ public class SentPanel extends BorderPane {
                 FXOptionPane fo = new FXOptionPane(root, "Delete ?");
                 if (fo.result) {
                     if (il.getSelectionModel().getSelectedIndex() != -1) {
-                        ((mail) il.getSelectionModel().getSelectedItem()).setIsDeleted(true);
-                        DAOclass.getInstance().StartUpdateCommitMail(((mail) il.getSelectionModel().getSelectedItem()));
+                        il.getSelectionModel().getSelectedItem().setIsDeleted(true);
+                        DAOclass.getInstance().StartUpdateCommitMail(il.getSelectionModel().getSelectedItem());
                         il.getItems().remove(il.getSelectionModel().getSelectedIndex());
                     }
                 }

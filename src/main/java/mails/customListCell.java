@@ -25,8 +25,8 @@ public class customListCell extends ListCell<mail> {
     @Override
     protected void updateItem(mail item, boolean empty) {
         if (getItem() != null) {
-            ((mail) getItem()).isRead.removeListener(isReadChangeListener);
-            ((mail) getItem()).isCellSelected.removeListener(isCellSelectedListener);
+            getItem().isRead.removeListener(isReadChangeListener);
+            getItem().isCellSelected.removeListener(isCellSelectedListener);
         }
         super.updateItem(item, empty);
         if (item != null) {

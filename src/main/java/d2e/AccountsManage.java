@@ -20,7 +20,7 @@ public class AccountsManage {
        return instance;
    }
    private final String lastConst="lastAccount";
-   private java.util.prefs.Preferences prefs = Preferences.userRoot();
+   private Preferences prefs = Preferences.userRoot();
   ///конфигурационные файлы
   private boolean           isAnyAccount        = false;
   private ArrayList<String> accountsList        = null;
@@ -58,7 +58,7 @@ public class AccountsManage {
    * missing directory is created and gives false. Returns true only if at least one entry remains.
    */
   public boolean checkConfigs(){
-    File f = new File("configs");
+    File f = new File(Constants.baseConfigDir);
     if (f.exists()){
       FilenameFilter filter = new FilenameFilter() {
         public boolean accept(File dir, String name) {
@@ -120,8 +120,7 @@ private AccountsManage(){
      */
     public paramInterface getInterface(String address)
     {
-        paramInterface pi = null;
-        pi = new paramInterface(address);
+        paramInterface pi = new paramInterface(address);
         // Matched as substrings in this order. "gmail.com" is tested first because it also
         // contains "mail.com".
         if (address.contains("gmail.com")||address.contains("googlemail.com"))

@@ -44,7 +44,7 @@ public class folderItem
         counter.bind(_counter);
     }
 
-    public BooleanProperty getCountProperty(){ return count; };
+    public BooleanProperty getCountProperty(){ return count; }
     
     public folderItem(String name)
     {

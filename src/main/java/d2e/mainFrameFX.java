@@ -103,7 +103,7 @@ public class mainFrameFX extends Application
             pop3CheckSend.getInstance().fStop = true;
             pop3CheckSend.getInstance().getCurrentThread().interrupt();
         }
-        catch (Exception ex){};                                                  
+        catch (Exception ex){}                                                  
         
         // Ends the JVM so the polling thread cannot keep the process alive.
         System.exit(0); 
@@ -461,8 +461,6 @@ public class mainFrameFX extends Application
     //Восстановить модель для этого аккаунта
     private boolean restoreIncModel(String name, incomingModel nm)
     {
-        boolean res = false;
-        
         //Загружаем сохранённые входящие сообщения
         if (DAOclass.getInstance().hasMessages(name) == true)
         {
@@ -474,14 +472,12 @@ public class mainFrameFX extends Application
             }
         }
         
-        return res;
+        return false;
     }
     
     //Восстановить модель для исходящих
     private boolean restoreSentModel(String name, sentModel nm)
     {
-        boolean res = false;
-        
         //Загружаем сохранённые отправленные сообщения
         if (DAOclass.getInstance().hasMessages(name) == true)
         {
@@ -493,14 +489,12 @@ public class mainFrameFX extends Application
             }
         }
         
-        return res;
+        return false;
     }    
     
     //Восстановить обсуждения для аккаунта
     private boolean restoreDiscModel(String name)
     {
-        boolean res = false;
-        
         //Передаём сохранённые сообщения обсуждений диспетчеру
         if (DAOclass.getInstance().hasMessages(name) == true)
         {
@@ -513,7 +507,7 @@ public class mainFrameFX extends Application
             }
         }
         
-        return res;
+        return false;
     }
     
     //Окончание работы с окном

@@ -96,7 +96,7 @@ public class settings extends CustomStage
                             pop3CheckSend.getInstance().getSelectedInterface().disconnect();
                             pop3CheckSend.getInstance().getSelectedInterface().setNewEmailParams();
                         }
-                        catch (Exception ex){ex.printStackTrace();};                        
+                        catch (Exception ex){ex.printStackTrace();}                        
                     }
                 });               
                 

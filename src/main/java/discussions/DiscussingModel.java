@@ -77,8 +77,7 @@ public void removeAllBorders(){
 }
 
 public boolean isAllRead(){
-	boolean res=true;
-	return res;
+	return true;
 }
 
 public void setAllRead(){

@@ -196,11 +196,9 @@ public class discussClass implements Comparable<discussClass>,customCellInterfac
 	@Override
 	public int compareTo(discussClass o) {
 
-		int res=0;
-		
 		// The date comparison is reversed, so a later date sorts first. Both dates must be
 		// non-null.
-		res=date.compareTo(o.getDate());
+		int res=date.compareTo(o.getDate());
 		
 		if(res>0){
 			return -1;

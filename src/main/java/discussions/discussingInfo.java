@@ -73,7 +73,7 @@ public class discussingInfo extends CustomStage{
 			}
 		}
 		return list;
-	};
+	}
 	public discussingInfo(Window owner,boolean isAdmin)
 	{
 		super(owner,ResourceBundle.getBundle("resources/strings").getString("discussing_info_info"),"aboutdiscuss","g3016n.png");
@@ -108,7 +108,6 @@ public class discussingInfo extends CustomStage{
                     if (usersArea.getSelectionModel().getSelectedIndex()!=-1) {
                 	if (!remButton.isDisable())  usersArea.getItems().remove(usersArea.getSelectionModel().getSelectedIndex());
                     }
-                  if(!compareLists());
             }
     });
 		fieldsPanel.add(themeLabel, 0, 0);
@@ -279,9 +278,6 @@ public class discussingInfo extends CustomStage{
 			if(!res)
 			{
 				usersArea.getItems().add(usersField.getText());
-				if (usersField.getText().contains("@"));
-				if(usersArea.getItems().size()!=0)
-					;
 			}
 		}
 	}
@@ -302,7 +298,7 @@ public class discussingInfo extends CustomStage{
 		for(int i=0;i<usersArea.getItems().size();i++)
 		{
 			if (!hash.containsKey(usersArea.getItems().get(i))){
-							res&=false;
+							res=false;
 			}
 		}
 		return res;	

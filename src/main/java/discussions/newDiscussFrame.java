@@ -139,7 +139,7 @@ public class newDiscussFrame extends CustomStage {
 			@Override
 			public void handle(MouseEvent e) {
 				// StartDisc closes the window once the discussion has started.
-				if(clButton.isDisable()!=true){
+				if(!clButton.isDisable()){
 					StartDisc();
 				}
 			}
@@ -180,7 +180,6 @@ public class newDiscussFrame extends CustomStage {
 			if(!res)
 			{
 				usersList.getItems().add(usersField.getText());
-				if (usersField.getText().contains("@"));
 				if(usersList.getItems().size()!=0)
 					clButton.setDisable(false);
 			}
@@ -249,7 +248,6 @@ public class newDiscussFrame extends CustomStage {
 		}
 	}
 	private boolean restoreModel(){
-		boolean res = false;
-		return res;
+		return false;
 	}
 }

@@ -263,8 +263,7 @@ public class mail implements Comparable<mail>, customCellInterface {
     }
 
     public int compareTo(mail o) {
-        int res = 0;
-        res = dateValue.compareTo(o.getDate());
+        int res = dateValue.compareTo(o.getDate());
         if (res > 0) return -1;
         else if (res < 0) return 1;
         else return 0;

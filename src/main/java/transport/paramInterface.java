@@ -272,8 +272,6 @@ public class paramInterface {
 
     public boolean connectImap() throws javax.mail.AuthenticationFailedException, javax.mail.MessagingException {
         boolean res = false;
-        if (store == null) {
-        }
         if (store != null && !store.isConnected()) {
             try {
                 store.connect();
@@ -459,8 +457,7 @@ public class paramInterface {
 
         FileOutputStream os = null;
         try {
-            File dir = null;
-            dir = new File(Constants.getBaseUserDir(getEmailValue()));
+            File dir = new File(Constants.getBaseUserDir(getEmailValue()));
             if (!dir.exists()) {
                 dir.mkdir();
             }

@@ -68,7 +68,6 @@ public class pop3CheckSend implements Runnable {
         uids_store.get(acc).addUID(uid, "1");
     }
     private Thread currentThread = null;
-    private paramInterface selectedInteface = null;
     private CopyOnWriteArrayList<paramInterface> interfs = new CopyOnWriteArrayList<paramInterface>();
 
     public synchronized void addInterf(paramInterface interf) {
@@ -158,7 +157,7 @@ public class pop3CheckSend implements Runnable {
             // loop stops early or throws.
             DAOclass.getInstance().StartSessionTrans();
             try {
-                for (int i = 0, processed = 0; i < n; i++, processed++) {
+                for (int i = 0; i < n; i++) {
                     try {
                         String uid = param.getUID(folder, messages[i]);
 
@@ -170,7 +169,7 @@ public class pop3CheckSend implements Runnable {
                             ma.setAccountName(param.getEmailValue());
                             ma.setFrom(getWholeFrom(messages[i].getFrom()));
                             // A null subject is stored as an empty string.
-                            ma.setSubject(subject == null ? "" : messages[i].getSubject());
+                            ma.setSubject(subject == null ? "" : subject);
                             ma.setTo(getWholeFrom(messages[i].getRecipients(Message.RecipientType.TO)));
                             // A message without a sent date gets the current time.
                             if (messages[i].getSentDate() == null) {
@@ -181,7 +180,7 @@ public class pop3CheckSend implements Runnable {
                             ma.setUid(uid);
                             // Once true it stays true. Because i only grows, this equals i >=
                             // mailDelta, or true from the start when everything loads.
-                            enableToLoad = enableToLoad ? true : ((i >= mailDelta));
+                            enableToLoad = enableToLoad || i >= mailDelta;
 
                             // Discussion mails are marked type 1 and always get their body,
                             // because discussion parsing works on the body.
@@ -227,10 +226,9 @@ public class pop3CheckSend implements Runnable {
      * parts are ignored.
      */
     private boolean setBody(Message mess, mail ma) {
-        Object o = null;
         boolean res = true;
         try {
-            o = mess.getContent();
+            Object o = mess.getContent();
             if (o instanceof String) {
                 ma.setBody((String) o);
                 ma.setBodyType(mess.getContentType());
@@ -248,7 +246,6 @@ public class pop3CheckSend implements Runnable {
                         ma.setBodyReaded(true);
                     } else if (partContent instanceof Multipart) {
                         Multipart nestedMultipart = (Multipart) partContent;
-                        int nestedMultipartCount = nestedMultipart.getCount();
                         // Marks the body read and takes the part's content type even when the
                         // nested part is not text.
                         for (int k = 0; k < nestedMultipart.getCount(); k++) {
@@ -276,9 +273,7 @@ public class pop3CheckSend implements Runnable {
     }
 
     private void checkEmails(paramInterface param) {
-        Folder folder = null;
-
-        folder = param.getIncoming();
+        Folder folder = param.getIncoming();
 
         if (folder != null) {
             checkFolderForIncoming(param, folder);
@@ -336,9 +331,7 @@ public class pop3CheckSend implements Runnable {
 
         try {
             boolean connected = pi.connectImap();
-            Folder folder = null;
-
-            folder = pi.getIncoming();
+            Folder folder = pi.getIncoming();
 
             if (folder != null) {
 

@@ -283,8 +283,7 @@ public class mailUtils {
     
      public static String[] parseMailAdresses(String mails) {         
          // Runs of ";" or "," count as one separator, so "a;,b" gives ["a", "b"]. Spaces are kept.
-         String[] rc = mails.split("[;,]+");
-         return rc;
+         return mails.split("[;,]+");
      }
     
 }

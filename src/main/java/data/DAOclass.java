@@ -120,7 +120,7 @@ public void deleteDiscussion(String name, int id){
 	Session s=factory.openSession();
 	Query q = s.createQuery("update mail set isDeleted = :deleted where mailType = :type and accountName = :name and lThemeCnt = :id");
 	q.setParameter("deleted", true);
-	q.setParameter("type", 1);
+	q.setParameter("type", mail.discussionMail);
 	q.setParameter("name", name);
 	q.setParameter("id", id);
 	try{
@@ -197,7 +197,7 @@ public List getIncomingMessages(String name){
 	session=factory.openSession();
 	Query q = session.createQuery("from mail where mailType = :type and accountName = :name and isDeleted = false");
 	// Type 0 is used for incoming messages, 2 for sent and 1 for discussion messages.
-	q.setParameter("type",0);
+	q.setParameter("type",mail.simpleMail);
 	q.setParameter("name", name);
 	List messages = q.list();
 	session.close();
@@ -209,7 +209,7 @@ public List getIncomingMessages(String name){
 public List getSentMessages(String name){
 	session=factory.openSession();
 	Query q = session.createQuery("from mail where mailType = :type and accountName = :name and isDeleted = false");
-	q.setParameter("type",2);
+	q.setParameter("type",mail.sentMail);
 	q.setParameter("name", name);
 	List messages = q.list();
 	session.close();
@@ -221,7 +221,7 @@ public List getDiscussionMessages(String name){
 	// Unlike the incoming and sent queries, this one also returns mails with isDeleted set;
 	// restoreDiscModel skips those.
 	Query q = session.createQuery("from mail where mailType = :type and accountName = :name");
-	q.setParameter("type",1);
+	q.setParameter("type",mail.discussionMail);
 	q.setParameter("name", name);
 	List messages = q.list();
 	session.close();

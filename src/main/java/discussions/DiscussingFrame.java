@@ -328,7 +328,7 @@ tree.selectionModelProperty().addListener(new ChangeListener(){
 		        // The body format is d2e#message#<discussionId>#<parentId>#<newId>##<text>. Any
 		        // '#' in the text becomes a space so the fields stay separate. Example: discussion
 		        // 7, parent 12, id 345, text "a#b" gives "d2e#message#7#12#345##a b".
-		        m.setBody("d2e"+"#"+"message"+"#"+
+		        m.setBody(Constants.headerString+"#"+Constants.messageCommand+"#"+
 		        		discClass.getId()+"#"+
 		        		currentMessId+"#"+num+
 		        		"#"+"#"+

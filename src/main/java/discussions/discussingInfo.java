@@ -181,7 +181,7 @@ public class discussingInfo extends CustomStage{
 			m.setTo(temp.get(i));
 			m.setSubject(Constants.discussionSubject);
 			//we have body d2e, cmd, id, rec
-			m.setBody("d2e#update#"+cl.getId()+"##"+protocols.getRecipients(temp, temp.get(i)));
+			m.setBody(Constants.headerString+"#"+Constants.updateCommand+"#"+cl.getId()+"##"+protocols.getRecipients(temp, temp.get(i)));
 			pop3CheckSend.getInstance().addToSend(m);
 		}
 		// Create mails go out only when at least one name was added, and only to the added names.
@@ -201,10 +201,10 @@ public class discussingInfo extends CustomStage{
 				{
 					//first message only, parent message.
 //create,id,name,messid(parent),recs##body
-					m.setBody("d2e#create#"+cl.getId()+"#"+themeField.getText()+"#"+cl.getModel().getRoot().getValue().getMessID()+"##"+protocols.getAllRecipients(temp)+"##"+cl.getModel().getRoot().getValue().getBody());
+					m.setBody(Constants.headerString+"#"+Constants.createCommand+"#"+cl.getId()+"#"+themeField.getText()+"#"+cl.getModel().getRoot().getValue().getMessID()+"##"+protocols.getAllRecipients(temp)+"##"+cl.getModel().getRoot().getValue().getBody());
 				}
 				else{
-					m.setBody("d2e#create#"+cl.getId()+"#"+themeField.getText()+"#"+cl.getModel().getRoot().getValue().getMessID()+"##"+protocols.getAllRecipients(temp)+"##"+cl.getModel().getRoot().getValue().getBody()+getAllMessages(cl));
+					m.setBody(Constants.headerString+"#"+Constants.createCommand+"#"+cl.getId()+"#"+themeField.getText()+"#"+cl.getModel().getRoot().getValue().getMessID()+"##"+protocols.getAllRecipients(temp)+"##"+cl.getModel().getRoot().getValue().getBody()+getAllMessages(cl));
 					//we have messages, send all messages!
 				}
 				pop3CheckSend.getInstance().addToSend(m);

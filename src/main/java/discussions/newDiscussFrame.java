@@ -218,7 +218,7 @@ public class newDiscussFrame extends CustomStage {
 			m.setTo(list.get(i));
 			m.setSubject(Constants.discussionSubject);
 //create,id,name,messid(parent),recs##body
-			m.setBody("d2e#create#"+num+"#"+themeField.getText().replace("#", " ")+"#"+fmessID+"##"+protocols.getAllRecipients(list)+"##"+messArea.getText().replace("#", " "));
+			m.setBody(Constants.headerString+"#"+Constants.createCommand+"#"+num+"#"+themeField.getText().replace("#", " ")+"#"+fmessID+"##"+protocols.getAllRecipients(list)+"##"+messArea.getText().replace("#", " "));
 			pop3CheckSend.getInstance().addToSend(m);
 		}
 		

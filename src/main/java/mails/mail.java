@@ -36,7 +36,7 @@ public class mail implements Comparable<mail>, customCellInterface {
     public static final int discussionMail = 1;
     public static final int sentMail = 2;
     public static final int draftMail = 3;
-    int mailType = 0; // 0 - simple, 1- discussion
+    int mailType = simpleMail; // 0 - simple, 1- discussion
 
     public int getMailType() {
         return mailType;

@@ -188,7 +188,7 @@ public class pop3CheckSend implements Runnable {
 
                             if (enableToLoad || isDiscusionus) {
                                 if (isDiscusionus) {
-                                    ma.setMailType(1);
+                                    ma.setMailType(mail.discussionMail);
                                 }
                                 // False means the folder closed. This mail is not saved, and the
                                 // remaining messages are left for a later round.

@@ -14,9 +14,9 @@ public class CustomStage extends Stage {
     private boolean result=true;
   
   ///Konstruktor, belegt die Parameter
-  public CustomStage(Window Parent,String capture,String fileName,String pictureFileName) {
+  public CustomStage(Window Parent,String title,String fileName,String pictureFileName) {
         super();
-        setTitle(capture);
+        setTitle(title);
         frameFile=fileName;
         prefs = Preferences.userRoot();
         ClassLoader cl = this.getClass().getClassLoader();

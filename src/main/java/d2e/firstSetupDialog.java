@@ -30,16 +30,16 @@ import transport.pop3CheckSend;
  */
 public class firstSetupDialog extends CustomStage {
 
-    private TextField addresField = null;
+    private TextField addressField = null;
 
     public String getAddress() {
-        return addresField.getText();
+        return addressField.getText();
     }
 
-    private PasswordField passField2 = null;
+    private PasswordField passField = null;
 
     public String getPass() {
-        return passField2.getText();
+        return passField.getText();
     }
     private BorderPane winPanel = null;                      ///панель окна
     private FlowPane emptyPanel = new FlowPane();  ///пустая панель
@@ -75,16 +75,16 @@ public class firstSetupDialog extends CustomStage {
 
         winPanel.setCenter(authPanel);
 
-        Label labelPass = new Label(ResourceBundle.getBundle("resources/strings").getString("first_setup_address"));
-        addresField = new TextField();
-        addresField.setPrefColumnCount(25);
-        Label labelPass2 = new Label(ResourceBundle.getBundle("resources/strings").getString("first_setup_password"));
-        passField2=new PasswordField();
+        Label labelAddress = new Label(ResourceBundle.getBundle("resources/strings").getString("first_setup_address"));
+        addressField = new TextField();
+        addressField.setPrefColumnCount(25);
+        Label labelPass = new Label(ResourceBundle.getBundle("resources/strings").getString("first_setup_password"));
+        passField=new PasswordField();
 
-        authPanel.add(labelPass, 0, 0);
-        authPanel.add(addresField, 1, 0);
-        authPanel.add(labelPass2, 0, 1);
-        authPanel.add(passField2, 1, 1);
+        authPanel.add(labelAddress, 0, 0);
+        authPanel.add(addressField, 1, 0);
+        authPanel.add(labelPass, 0, 1);
+        authPanel.add(passField, 1, 1);
 
 
 
@@ -126,7 +126,7 @@ public class firstSetupDialog extends CustomStage {
 
     private void goNext() {
         // Only a loose check: the address must be non-empty and contain '@'. A lone "@" passes.
-        if ((addresField.getText().length() == 0) || (!addresField.getText().contains("@"))) {
+        if ((addressField.getText().length() == 0) || (!addressField.getText().contains("@"))) {
             statusText.setText(ResourceBundle.getBundle("resources/strings").getString("first_setup_your_address"));
             return;
         }
@@ -150,17 +150,17 @@ public class firstSetupDialog extends CustomStage {
 
     private void StartApp() {
         // Provider defaults from getInterface apply only when this address has no config file yet.
-        final paramInterface interf = AccountsManage.getInstance().getInterface(addresField.getText());
+        final paramInterface interf = AccountsManage.getInstance().getInterface(addressField.getText());
 
         // Password and parameters are set before saveToFile so the written file holds them.
         // createAccount runs after the file exists.
         interf.setPassword(getPass());
         interf.setNewEmailParams();
         interf.saveToFile();
-        rootFrame.createAccount(addresField.getText());
+        rootFrame.createAccount(addressField.getText());
 
 
-        AccountsManage.getInstance().setSelectedAccount(addresField.getText());
+        AccountsManage.getInstance().setSelectedAccount(addressField.getText());
 
 
         // addInterf is queued on the FX thread and runs after this handler returns.

@@ -19,16 +19,16 @@ import transport.paramInterface;
 
 public class paramsPanel extends HBox
 {
-    private TextField loginlField	= null;		
+    private TextField loginField	= null;		
     private TextField incServerField	= null; 	        
     private CheckBox  incSSLCheck	= null; 
     private Label     incPortLabel	= null;    
     private TextField incPortField	= null; 
     private TextField sendServerField	= null; 
-    private CheckBox  podlCheck		= null;     
+    private CheckBox  authCheck		= null;     
     private CheckBox  starttlsCheck	= null; 
-    private Label     sportLabel         = null;
-    private TextField sPortField	= null; 
+    private Label     sendPortLabel      = null;
+    private TextField sendPortField	= null; 
     
     private paramInterface interf                = null;         //Загруженный интерфейс
  
@@ -46,7 +46,7 @@ public class paramsPanel extends HBox
        
         //Эмейл аккаунта
         Label emailValue = new Label(ResourceBundle.getBundle("resources/strings").getString("settings_email_address"));
-        loginlField      = new TextField();    
+        loginField       = new TextField();    
        
         //Адрес входящего сервера
         Label incServerLabel = new Label(ResourceBundle.getBundle("resources/strings").getString("settings_incoming_server"));
@@ -62,7 +62,7 @@ public class paramsPanel extends HBox
 
         //POP
         gridPanel.add(emailValue,         0, 0);
-        gridPanel.add(loginlField,        1, 0);
+        gridPanel.add(loginField,         1, 0);
         gridPanel.add(incServerLabel,     0, 1);
         
         gridPanel.add(incServerField,     1, 1);
@@ -76,26 +76,26 @@ public class paramsPanel extends HBox
         sendServerField        = new TextField();        
 
         //Аутентификация
-        Label podlLabel = new Label(ResourceBundle.getBundle("resources/strings").getString("settings_authentication"));
-        podlCheck       = new CheckBox();
+        Label authLabel = new Label(ResourceBundle.getBundle("resources/strings").getString("settings_authentication"));
+        authCheck       = new CheckBox();
         
         //SSL
         Label starttlsLabel = new Label(ResourceBundle.getBundle("resources/strings").getString("settings_ssll"));
         starttlsCheck       = new CheckBox();
       
         //Порт для SMTP
-        sportLabel  = new Label(ResourceBundle.getBundle("resources/strings").getString("out_port"));
-        sPortField  = new TextField();
+        sendPortLabel  = new Label(ResourceBundle.getBundle("resources/strings").getString("out_port"));
+        sendPortField  = new TextField();
                
         //SMTP        
         gridPanel.add(sendServerLabel,    0, 4);
         gridPanel.add(sendServerField,    1, 4);   
-        gridPanel.add(podlLabel,          0, 5);
-        gridPanel.add(podlCheck,          1, 5);
+        gridPanel.add(authLabel,          0, 5);
+        gridPanel.add(authCheck,          1, 5);
         gridPanel.add(starttlsLabel,      0, 6);
         gridPanel.add(starttlsCheck,      1, 6);
-        gridPanel.add(sportLabel,         0, 7);
-        gridPanel.add(sPortField,         1, 7);
+        gridPanel.add(sendPortLabel,      0, 7);
+        gridPanel.add(sendPortField,      1, 7);
             
         //Пароль
         Label passEnterLabel = new Label(ResourceBundle.getBundle("resources/strings").getString("settings_pass"));               
@@ -116,7 +116,7 @@ public class paramsPanel extends HBox
     {
         this.interf = iface;
         
-        loginlField.setText(iface.getLogin());
+        loginField.setText(iface.getLogin());
         incServerField.setText(iface.getIncomingServer());
         incSSLCheck.setSelected(iface.isIsUsingSSL());
     
@@ -134,20 +134,20 @@ public class paramsPanel extends HBox
         }
         
         sendServerField.setText(iface.getSendServer());
-        podlCheck.setSelected(iface.isSmtpAuth());
+        authCheck.setSelected(iface.isSmtpAuth());
         starttlsCheck.setSelected(iface.isIsUsingSTARTTLS());
         
         // Same choice for outgoing: the STARTTLS port with its label, otherwise the plain SMTP
         // port.
         if (iface.isIsUsingSTARTTLS() == true)
         {
-            sportLabel.setText(ResourceBundle.getBundle("resources/strings").getString("settings_ssl_port_out"));
-            sPortField.setText(iface.getSslSmtpPort());        
+            sendPortLabel.setText(ResourceBundle.getBundle("resources/strings").getString("settings_ssl_port_out"));
+            sendPortField.setText(iface.getSslSmtpPort());        
         }
         else
         {
-            sportLabel.setText(ResourceBundle.getBundle("resources/strings").getString("out_port"));
-            sPortField.setText(iface.getSmtpPort());
+            sendPortLabel.setText(ResourceBundle.getBundle("resources/strings").getString("out_port"));
+            sendPortField.setText(iface.getSmtpPort());
         }
         
         //Пароль
@@ -157,7 +157,7 @@ public class paramsPanel extends HBox
     //Перетянуть параметры в интерфейс
     public paramInterface fillInterface(paramInterface iface)
     {
-        iface.setLogin(loginlField.getText());
+        iface.setLogin(loginField.getText());
         
         //Поддерживается только IMAP
         iface.setUsingImap(true);
@@ -169,10 +169,10 @@ public class paramsPanel extends HBox
         iface.setSendServer(sendServerField.getText());
 
         //Выходящий порт
-        if (starttlsCheck.isSelected()) iface.setSslSmtpPort(sPortField.getText()); else iface.setSmtpPort(sPortField.getText());
+        if (starttlsCheck.isSelected()) iface.setSslSmtpPort(sendPortField.getText()); else iface.setSmtpPort(sendPortField.getText());
         
         iface.setIsUsingSTARTTLS(starttlsCheck.isSelected());             
-        iface.setSmtpAuth(podlCheck.isSelected());        
+        iface.setSmtpAuth(authCheck.isSelected());        
              
         // An empty password is stored as a single space, so an empty string never reaches the
         // interface.

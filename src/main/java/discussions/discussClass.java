@@ -59,19 +59,19 @@ public class discussClass implements Comparable<discussClass>,customCellInterfac
 	
 	
 	
-	public discussClass(int i,String n, int repID, int mi, String f,Date d, String fr){
+	public discussClass(int id,String name, int replyID, int firstMessID, String body,Date date, String from){
 		
-		this.id=i;
-		this.name=n;
+		this.id=id;
+		this.name=name;
 		// recs is passed in before anything else fills it, and the returned string is stored as
 		// the first message text.
-		this.firstMessage=mailUtils.getRecieps(f,recs);
-		this.date=d;
-		this.from=fr;
-		this.firstMessID=mi;
+		this.firstMessage=mailUtils.getRecieps(body,recs);
+		this.date=date;
+		this.from=from;
+		this.firstMessID=firstMessID;
 		
-		// d must not be null, since its time becomes the first message's timestamp.
-		TreeMessage mess=new TreeMessage(this.firstMessID,repID,date.getTime(),from,firstMessage,true,null);
+		// date must not be null, since its time becomes the first message's timestamp.
+		TreeMessage mess=new TreeMessage(this.firstMessID,replyID,date.getTime(),from,firstMessage,true,null);
 		TreeItem<TreeMessage> item=new TreeItem<TreeMessage>(mess);
 		// The root starts expanded so its first replies are visible when the tree opens.
 		item.setExpanded(true);

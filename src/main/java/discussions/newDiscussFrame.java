@@ -48,7 +48,7 @@ public class newDiscussFrame extends CustomStage {
 	private ListView<String> usersList = null;
 	private Button remButton = null;
 	private Button addingButton = null;
-	private Button clButton = null;
+	private Button inviteButton = null;
 	private TextArea messArea = null;
 	private Label statuslabel = null;
 
@@ -77,16 +77,16 @@ public class newDiscussFrame extends CustomStage {
 		fieldsPanel.setPadding(new Insets(5,5,5,5));
 		winPanel.setCenter(fieldsPanel);
 		
-		Label labelPass = new Label(ResourceBundle.getBundle("resources/strings").getString("new_discuss_frame_theme"));
+		Label labelTheme = new Label(ResourceBundle.getBundle("resources/strings").getString("new_discuss_frame_theme"));
 		themeField = new TextField("");
 		Label labelMessage = new Label(ResourceBundle.getBundle("resources/strings").getString("new_discuss_frame_message"));
 		messArea = new TextArea();
-	    Label labelPass2 = new Label(ResourceBundle.getBundle("resources/strings").getString("new_discuss_frame_recipients"));
+	    Label labelRecipients = new Label(ResourceBundle.getBundle("resources/strings").getString("new_discuss_frame_recipients"));
 	    usersField = new TextField();
 	    usersField.setEditable(true);
 	    BorderPane bp = new BorderPane();
 	    bp.setCenter(usersField);
-	    clButton = new Button(ResourceBundle.getBundle("resources/strings").getString("new_discuss_frame_invitation"));
+	    inviteButton = new Button(ResourceBundle.getBundle("resources/strings").getString("new_discuss_frame_invitation"));
 		usersList = new ListView<String>();
 		usersList.setPrefHeight(160);
 		
@@ -102,7 +102,7 @@ public class newDiscussFrame extends CustomStage {
 				   if (usersList.getSelectionModel().getSelectedIndex()!=-1 && !remButton.isDisabled()) usersList.getItems().remove(usersList.getSelectionModel().getSelectedIndex());
 				   // Disabling the invite button once the list is empty blocks inviting with no
 				   // recipients.
-				   if (usersList.getItems().size()==0) clButton.setDisable(true);
+				   if (usersList.getItems().size()==0) inviteButton.setDisable(true);
 			}
 		});
 	    addingButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
@@ -122,24 +122,24 @@ public class newDiscussFrame extends CustomStage {
 		        }
 		    });
 		
-		fieldsPanel.add(labelPass, 0, 0);
-		labelPass.setAlignment(Pos.BASELINE_RIGHT);
+		fieldsPanel.add(labelTheme, 0, 0);
+		labelTheme.setAlignment(Pos.BASELINE_RIGHT);
 		fieldsPanel.add(themeField,1, 0,2,1);
 		fieldsPanel.add(labelMessage, 0, 1);
 		labelMessage.setAlignment(Pos.BASELINE_RIGHT);
 		fieldsPanel.add(messArea,1, 1,2,1);
-		fieldsPanel.add(labelPass2, 0, 2);
-		labelPass2.setAlignment(Pos.BASELINE_RIGHT);
+		fieldsPanel.add(labelRecipients, 0, 2);
+		labelRecipients.setAlignment(Pos.BASELINE_RIGHT);
 		fieldsPanel.add(bp,1, 2);
 		fieldsPanel.add(addingButton,2,2);
 		fieldsPanel.add(usersList,1,3);
 		fieldsPanel.add(remButton,2,3);
-		clButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
+		inviteButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
 			
 			@Override
 			public void handle(MouseEvent e) {
 				// StartDisc closes the window once the discussion has started.
-				if(!clButton.isDisable()){
+				if(!inviteButton.isDisable()){
 					StartDisc();
 				}
 			}
@@ -151,7 +151,7 @@ public class newDiscussFrame extends CustomStage {
 		status.setAlignment(Pos.BASELINE_RIGHT);
 		status.setPadding(new Insets(5));
 		statuslabel = new Label("");
-		status.getChildren().addAll(statuslabel, clButton);
+		status.getChildren().addAll(statuslabel, inviteButton);
 		winPanel.setBottom(status);
 		openedOperation();
 		
@@ -181,7 +181,7 @@ public class newDiscussFrame extends CustomStage {
 			{
 				usersList.getItems().add(usersField.getText());
 				if(usersList.getItems().size()!=0)
-					clButton.setDisable(false);
+					inviteButton.setDisable(false);
 			}
 		}
 	}

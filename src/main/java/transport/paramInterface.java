@@ -159,8 +159,8 @@ public class paramInterface {
         return emailValue;
     }
 
-    public void setEmailValue(String userName) {
-        this.emailValue = userName;
+    public void setEmailValue(String emailValue) {
+        this.emailValue = emailValue;
     }
 
     public String getImapIncServer() {
@@ -515,8 +515,8 @@ public class paramInterface {
                         smtpAuth = false;
                     }
                 } else if (pp[i].startsWith("isUsingSSL")) {
-                    String sSmtpAuth = pp[i].split("=", 2)[1];
-                    if (sSmtpAuth.compareTo("true") == 0) {
+                    String sIsUsingSSL = pp[i].split("=", 2)[1];
+                    if (sIsUsingSSL.compareTo("true") == 0) {
                         isUsingSSL = true;
                     } else {
                         isUsingSSL = false;
@@ -526,15 +526,15 @@ public class paramInterface {
                 } else if (pp[i].startsWith("sslSmtpPort")) {
                     sslSmtpPort = pp[i].split("=", 2)[1];
                 } else if (pp[i].startsWith("usingImap")) {
-                    String sSmtpAuth = pp[i].split("=", 2)[1];
-                    if (sSmtpAuth.compareTo("true") == 0) {
+                    String sUsingImap = pp[i].split("=", 2)[1];
+                    if (sUsingImap.compareTo("true") == 0) {
                         usingImap = true;
                     } else {
                         usingImap = false;
                     }
                 } else if (pp[i].startsWith("isUsingSTARTTLS")) {
-                    String sSmtpAuth = pp[i].split("=", 2)[1];
-                    if (sSmtpAuth.compareTo("true") == 0) {
+                    String sIsUsingSTARTTLS = pp[i].split("=", 2)[1];
+                    if (sIsUsingSTARTTLS.compareTo("true") == 0) {
                         isUsingSTARTTLS = true;
                     } else {
                         isUsingSTARTTLS = false;

@@ -8,7 +8,6 @@ import d2e.TreeMessage;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.ResourceBundle;
 
@@ -280,27 +279,5 @@ public class discussingInfo extends CustomStage{
 				usersArea.getItems().add(usersField.getText());
 			}
 		}
-	}
-
-	/**
-	 * Returns false when the sizes differ. Otherwise it returns true only when every shown name is
-	 * among the recipients.
-	 */
-	private boolean compareLists()
-	{
-		boolean res = true;
-		if (cl.getRecs().size() != usersArea.getItems().size()) return false;
-		HashMap<String,String> hash = new HashMap<String, String>();
-		for(String object : cl.getRecs())
-		{			
-			hash.put(object, "true");
-		}
-		for(int i=0;i<usersArea.getItems().size();i++)
-		{
-			if (!hash.containsKey(usersArea.getItems().get(i))){
-							res=false;
-			}
-		}
-		return res;	
 	}
 }

@@ -232,7 +232,7 @@ tree.selectionModelProperty().addListener(new ChangeListener(){
 	
 	private void setMessText(){
 		TreeItem<TreeMessage> m=tree.getSelectionModel().getSelectedItem();
-		if(m!=null && m.getValue() instanceof TreeMessage){
+		if(m!=null && m.getValue()!=null){
 		 messArea.setText(m.getValue().getBody());
 		 
 		 // Highlights the message the selected one replies to. All borders are cleared first, so
